@@ -110,7 +110,7 @@ public class CCWechatLoginAuthorization{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-		    	String path = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="+APP_ID+"&secret="+APP_SECRET+"&code="+code+"&grant_type=authorization_code";
+		    	String path = CCSystem.getSetting(CCSystem.getInstance().getGameActivity(), "CC_WX_API_URL")+"sns/oauth2/access_token?appid="+APP_ID+"&secret="+APP_SECRET+"&code="+code+"&grant_type=authorization_code";
 		    	try {
 					String res = CCHttpsUtil.HttpsGet(path,"");
 					JSONObject json = new JSONObject(res);

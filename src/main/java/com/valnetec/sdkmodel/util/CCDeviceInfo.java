@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valnetec.android.http.CCLog;
+import com.valnetec.sdk.util.CCLog;
 import com.valnetec.sdk.CCSDKUniqueID;
 import com.valnetec.sdk.channel.CCChannel;
 

@@ -1,0 +1,196 @@
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.ck.sdk.CKPayGoods;
+import com.ck.sdk.Interface.CKUnionSDK;
+import com.ck.sdk.RoleInfo;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/**
+ * The start: runs the app under Robolectric with the stand-in server and reads commands from standard
+ * input, one a line (`help` lists them). Not a surefire test (name): `mvn -q test-compile exec:java`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostSession {
+
+    static final String HELP = "commands: show | tap <id> | text <words> (tap by text) | type <id> <text> | select <id> <n>"
+            + " | link <id> <n> | back | wait <seconds> | allow | deny | dialog ok|cancel"
+            + " | game login|switch|logout|pay <price> <goods>|exit|center|role [name] [level]|event <type> [ext]"
+            + " | sms <phone> | wechat <code>|cancel | restart | quit";
+
+    private int printedOutbox;
+
+    @Test
+    public void session() throws Exception {
+        Host host = Host.launch();
+        for (String line : host.outside) {
+            System.out.println("> " + line);
+        }
+        for (String line : host.game()) {
+            System.out.println("> " + line);
+        }
+        host.out = line -> System.out.println("> " + line);
+        printServer();
+        System.out.print(host.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("$ " + line);
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                if (run(host, line.split("\\s+", 3), line)) {
+                    printServer();
+                    System.out.print(host.screen());
+                }
+            } catch (RuntimeException e) {
+                printServer();
+                System.out.println("! " + e.getMessage());
+            }
+        }
+    }
+
+    /** Runs one command; true when the screen is worth printing after it. */
+    private boolean run(Host host, String[] w, String line) {
+        switch (w[0]) {
+            case "show":
+                return true;
+            case "help":
+                System.out.println(HELP);
+                return false;
+            case "tap":
+                host.tap(w[1]);
+                return true;
+            case "text":
+                host.tapText(line.substring(4).trim());
+                return true;
+            case "type":
+                host.type(w[1], w.length > 2 ? w[2] : "");
+                return true;
+            case "select":
+                host.select(w[1], Integer.parseInt(w[2]));
+                return true;
+            case "link":
+                host.tapLink(w[1], Integer.parseInt(w[2]));
+                return true;
+            case "back":
+                host.back();
+                return true;
+            case "wait":
+                host.advance((long) (Double.parseDouble(w[1]) * 1000));
+                return true;
+            case "allow":
+            case "deny":
+                host.permissions(w[0].equals("allow"));
+                return true;
+            case "dialog":
+                host.dialogButton(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+                return true;
+            case "game":
+                game(host, line.substring(4).trim().split("\\s+"));
+                return true;
+            case "sms":
+                System.out.println("code " + Host.smsCode(w[1]));
+                return false;
+            case "wechat":
+                host.wechat(w[1].equals("cancel") ? null : w[1]);
+                return true;
+            case "restart":
+                host.restart();
+                return true;
+            default:
+                System.out.println("? " + HELP);
+                return false;
+        }
+    }
+
+    /** The game's calls, through the union layer as the game makes them. */
+    private static void game(Host host, String[] w) {
+        Activity a = host.gameActivity();
+        if (a == null) {
+            throw new IllegalStateException("the game is not running");
+        }
+        CKUnionSDK sdk = CKUnionSDK.getInstance();
+        switch (w[0]) {
+            case "login":
+                sdk.CKUnionSDKLogin(a);
+                break;
+            case "switch":
+                sdk.CKUnionSDKSwitchAccount(a);
+                break;
+            case "logout":
+                sdk.CKUnionSDKLogout(a);
+                break;
+            case "pay":
+                CKPayGoods goods = new CKPayGoods();
+                goods.setOrderId("order" + System.currentTimeMillis());
+                goods.setPrice(w[1]);
+                goods.setGoodsid(w.length > 2 ? w[2] : "goods");
+                goods.setGoodsName(w.length > 2 ? w[2] : "goods");
+                goods.setGoodsDesc(w.length > 2 ? w[2] : "goods");
+                sdk.CKUnionSDKPay(a, goods);
+                break;
+            case "exit":
+                sdk.CKUnionSDKExitgame(a);
+                break;
+            case "center":
+                sdk.CKUnionSDKAccountCenter(a);
+                break;
+            case "role":
+                RoleInfo role = new RoleInfo();
+                role.setServerId("1");
+                role.setServerName("server1");
+                role.setRoleId("role1");
+                role.setRoleName(w.length > 1 ? w[1] : "role1");
+                role.setRoleLevel(w.length > 2 ? w[2] : "1");
+                sdk.CKUnionSDKSendRoleInfo(role);
+                break;
+            case "event":
+                UnityPlayerActivityCkSdk.DataBreakpoint(w[1], w.length > 2 ? w[2] : "");
+                break;
+            default:
+                throw new IllegalArgumentException("game login|switch|logout|pay <price> <goods>|exit|center|role|event <type>");
+        }
+        host.pump();
+    }
+
+    /** Prints what the stand-in server "sent" since last time (SMS codes and the like). */
+    private void printServer() {
+        StandInServer s = StandInServer.get();
+        if (s == null) {
+            return;
+        }
+        synchronized (s.outbox) {
+            for (; printedOutbox < s.outbox.size(); printedOutbox++) {
+                System.out.println("server: " + s.outbox.get(printedOutbox));
+            }
+        }
+    }
+
+    public static void main(String[] args) {
+        Result r = JUnitCore.runClasses(HostSession.class);
+        for (Failure f : r.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        // Robolectric's main thread is not a daemon: without exit the JVM would wait forever.
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+}
