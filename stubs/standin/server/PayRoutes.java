@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the SDK's billing server (pay routes of the stand-in server); not the real service. It answers
+ * unpaid: every account's COCO balance is 0, card orders get no valid signature (it holds no signing key) and a
+ * wap order stays unpaid unless a test's own call marks it paid (markPaid).
+ */
 package standin.server;
 
 import java.net.URLDecoder;
@@ -9,11 +14,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the SDK's billing server (pay routes of the stand-in server); not the real service. It answers
- * unpaid: every account's COCO balance is 0, card orders get no valid signature (it holds no signing key) and a
- * wap order stays unpaid unless a test's own call marks it paid ({@link #markPaid}).
- */
+/** The stand-in billing server's pay routes. */
 public final class PayRoutes {
 
 	/** The wap pay page, on the stand-in server's own port (StandInServer.start(18231)). */

@@ -1,14 +1,25 @@
 package com.unity3d.player;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.telephony.TelephonyManager;
 
 import com.ck.sdk.CKPayGoods;
 import com.ck.sdk.Interface.CKUnionSDK;
 import com.ck.sdk.RoleInfo;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -17,6 +28,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import standin.server.StandInServer;
 
@@ -30,7 +43,7 @@ public class HostSession {
     static final String HELP = "commands: show | tap <id> | text <words> (tap by text) | type <id> <text> | select <id> <n>"
             + " | link <id> <n> | back | wait <seconds> | allow | deny | dialog ok|cancel"
             + " | game login|switch|logout|pay <price> <goods>|exit|center|role [name] [level]|event <type> [ext]"
-            + " | sms <phone> | wechat <code>|cancel | restart | quit";
+            + " | sms <phone> | wechat <code>|cancel | return | device wechat | device sim <phone> | restart | quit";
 
     private int printedOutbox;
 
@@ -95,7 +108,23 @@ public class HostSession {
                 host.back();
                 return true;
             case "wait":
-                host.advance((long) (Double.parseDouble(w[1]) * 1000));
+                // the clock and real time move together: the app's java.util.Timer runs on real time
+                long ms = (long) (Double.parseDouble(w[1]) * 1000);
+                long start = System.currentTimeMillis();
+                for (long done = 0; done < ms && host.exited == null; ) {
+                    long step = Math.min(100, ms - done);
+                    host.advance(step);
+                    done += step;
+                    long ahead = start + done - System.currentTimeMillis();
+                    if (ahead > 0) {
+                        try {
+                            Thread.sleep(ahead);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                }
+                host.pump();
                 return true;
             case "allow":
             case "deny":
@@ -112,6 +141,21 @@ public class HostSession {
                 return false;
             case "wechat":
                 host.wechat(w[1].equals("cancel") ? null : w[1]);
+                return true;
+            case "device":
+                if (w[1].equals("wechat")) {
+                    installWechat();
+                } else {
+                    sim(w[2]);
+                }
+                return false;
+            case "return":
+                // the player comes back from another app (the browser's pay page)
+                host.act(() -> {
+                    Instrumentation in = InstrumentationRegistry.getInstrumentation();
+                    in.callActivityOnPause(host.top());
+                    in.callActivityOnResume(host.top());
+                });
                 return true;
             case "restart":
                 host.restart();
@@ -131,13 +175,13 @@ public class HostSession {
         CKUnionSDK sdk = CKUnionSDK.getInstance();
         switch (w[0]) {
             case "login":
-                sdk.CKUnionSDKLogin(a);
+                host.act(() -> sdk.CKUnionSDKLogin(a));
                 break;
             case "switch":
-                sdk.CKUnionSDKSwitchAccount(a);
+                host.act(() -> sdk.CKUnionSDKSwitchAccount(a));
                 break;
             case "logout":
-                sdk.CKUnionSDKLogout(a);
+                host.act(() -> sdk.CKUnionSDKLogout(a));
                 break;
             case "pay":
                 CKPayGoods goods = new CKPayGoods();
@@ -146,13 +190,13 @@ public class HostSession {
                 goods.setGoodsid(w.length > 2 ? w[2] : "goods");
                 goods.setGoodsName(w.length > 2 ? w[2] : "goods");
                 goods.setGoodsDesc(w.length > 2 ? w[2] : "goods");
-                sdk.CKUnionSDKPay(a, goods);
+                host.act(() -> sdk.CKUnionSDKPay(a, goods));
                 break;
             case "exit":
-                sdk.CKUnionSDKExitgame(a);
+                host.act(() -> sdk.CKUnionSDKExitgame(a));
                 break;
             case "center":
-                sdk.CKUnionSDKAccountCenter(a);
+                host.act(() -> sdk.CKUnionSDKAccountCenter(a));
                 break;
             case "role":
                 RoleInfo role = new RoleInfo();
@@ -161,15 +205,39 @@ public class HostSession {
                 role.setRoleId("role1");
                 role.setRoleName(w.length > 1 ? w[1] : "role1");
                 role.setRoleLevel(w.length > 2 ? w[2] : "1");
-                sdk.CKUnionSDKSendRoleInfo(role);
+                host.act(() -> sdk.CKUnionSDKSendRoleInfo(role));
                 break;
             case "event":
-                UnityPlayerActivityCkSdk.DataBreakpoint(w[1], w.length > 2 ? w[2] : "");
+                host.act(() -> UnityPlayerActivityCkSdk.DataBreakpoint(w[1], w.length > 2 ? w[2] : ""));
                 break;
             default:
                 throw new IllegalArgumentException("game login|switch|logout|pay <price> <goods>|exit|center|role|event <type>");
         }
-        host.pump();
+    }
+
+    /** Installs the WeChat app on the device, signed with the certificate the WeChat SDK checks for. */
+    private static void installWechat() {
+        try {
+            Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            cert.setAccessible(true);
+            PackageInfo wechat = new PackageInfo();
+            wechat.packageName = "com.tencent.mm";
+            wechat.signatures = new Signature[] {new Signature((String) cert.get(null))};
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+            System.out.println("WeChat installed");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Puts in a SIM of an operator with one-click login (China Mobile), whose number the app may read. */
+    private static void sim(String phone) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
+        tm.setLine1Number(phone);
+        tm.setSimOperator("46000");
+        System.out.println("SIM " + phone);
     }
 
     /** Prints what the stand-in server "sent" since last time (SMS codes and the like). */

@@ -1,11 +1,13 @@
 package com.platform.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -52,8 +54,7 @@ public class PlatformJobsTest {
 
 	/** The game asks for login; the player logs in with phone and SMS code. */
 	private void login(Activity game, String phone) {
-		CKUnionSDK.getInstance().CKUnionSDKLogin(game);
-		h.pump();
+		h.act(() -> CKUnionSDK.getInstance().CKUnionSDKLogin(game));
 		h.tap("cb_accept_eula");
 		h.type("et_phone", phone);
 		h.tap("bt_get_captcha");
@@ -70,12 +71,13 @@ public class PlatformJobsTest {
 		return "login 4  uid=" + u.getCoco() + " token=" + u.getTkn() + " game=10001 channel=1";
 	}
 
-	private List<String> events() {
-		List<String> names = new ArrayList<String>();
+	/** The attributes of the server's latest analytics event with this name, or null. */
+	private static JSONObject event(String name) {
+		JSONObject found = null;
 		for (JSONObject e : new ArrayList<JSONObject>(StandInServer.get().events)) {
-			names.add(e.optString("event") + e.optJSONObject("params"));
+			found = name.equals(e.optString("event")) ? e.optJSONObject("params") : found;
 		}
-		return names;
+		return found;
 	}
 
 	@Test
@@ -108,41 +110,36 @@ public class PlatformJobsTest {
 		h.type("et_idcard", MINOR_ID);
 		h.tap("btn_cert");
 		assertEquals("[init 1 ]", h.game().toString());
-		assertTrue(events().toString().contains("SDK_NAMECERT_399"));
+		assertNotNull(event("SDK_NAMECERT_399"));
 	}
 
 	@Test
 	public void switchLogsInAgainAndLogoutGivesNine() {
 		Activity game = start("0");
 		login(game, "13800000004");
-		CKUnionSDK.getInstance().CKUnionSDKSwitchAccount(game);
-		h.pump();
+		h.act(() -> CKUnionSDK.getInstance().CKUnionSDKSwitchAccount(game));
 		assertEquals(2, h.game().stream().filter(l -> l.equals(loggedIn())).count());
-		CKUnionSDK.getInstance().CKUnionSDKLogout(game);
+		h.act(() -> CKUnionSDK.getInstance().CKUnionSDKLogout(game));
 		assertEquals("logout 9 ", last());
 	}
 
 	@Test
 	public void exitAsksFirst() {
 		Activity game = start("0");
-		CKUnionSDK.getInstance().CKUnionSDKExitgame(game);
-		h.pump();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("你确定要离开吗？", shadowTitle(d));
+		h.act(() -> CKUnionSDK.getInstance().CKUnionSDKExitgame(game));
+		assertEquals("你确定要离开吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		h.dialogButton(DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(!game.isFinishing());
-	}
-
-	private static String shadowTitle(AlertDialog d) {
-		return org.robolectric.Shadows.shadowOf(d).getTitle().toString();
+		assertFalse(game.isFinishing());
+		h.act(() -> CKUnionSDK.getInstance().CKUnionSDKExitgame(game));
+		h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Integer.valueOf(0), h.exited);
 	}
 
 	@Test
 	public void accountCenterLogoutGivesNine() {
 		Activity game = start("0");
 		login(game, "13800000005");
-		CKUnionSDK.getInstance().CKUnionSDKAccountCenter(game);
-		h.pump();
+		h.act(() -> CKUnionSDK.getInstance().CKUnionSDKAccountCenter(game));
 		h.dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("logout 9 ", last());
 		assertNull(CCSystem.getInstance().getLoginedUser());
@@ -157,19 +154,19 @@ public class PlatformJobsTest {
 		assertTrue(PlatformSDK.getInstance().roleinfo == role);
 		assertEquals(CCSystem.getInstance().getLoginedUser().getCoco(), PlatformSDK.getInstance().entity.getUser_id());
 
-		UnityPlayerActivityCkSdk.DataBreakpoint("GAME_LEVEL", "10");
-		h.pump();
-		assertTrue(events().toString(), events().contains("GAME_LEVEL{\"EventType\":\"GAME_LEVEL\",\"Extension\":\"10\"}"));
+		h.act(() -> UnityPlayerActivityCkSdk.DataBreakpoint("GAME_LEVEL", "10"));
+		assertEquals("10", event("GAME_LEVEL").optString("Extension"));
 	}
 
 	@Test
 	public void lifecycleReachesTheSdk() {
 		Activity game = start("0");
-		InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
-		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(game);
-		h.pump();
-		String ev = events().toString();
-		assertTrue(ev, ev.contains("SDK_GAME_ONSTUP") && ev.contains("SDK_GAME_ONRESTART"));
+		h.act(() -> {
+			InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
+			InstrumentationRegistry.getInstrumentation().callActivityOnRestart(game);
+		});
+		assertNotNull(event("SDK_GAME_ONSTUP"));
+		assertNotNull(event("SDK_GAME_ONRESTART"));
 		CCSystem.getInstance().setGameContext(null);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
 		assertTrue(CCSystem.getInstance().getGameActivity() == game);

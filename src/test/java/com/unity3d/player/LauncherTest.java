@@ -61,6 +61,9 @@ public class LauncherTest {
 	@Test
 	public void consentShowsBothTextsAndIsAskedOnce() {
 		Host h = Host.launch();
+		h.tap("reject");
+		assertEquals(Integer.valueOf(0), h.exited);
+		h.restart();
 		h.tapLink("textContext", 0);
 		assertTrue(((TextView) h.view("bigTextContext")).getText().toString().startsWith("用户协议"));
 		assertFalse(h.view("msgWindow").isShown());

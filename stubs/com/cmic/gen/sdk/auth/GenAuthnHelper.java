@@ -94,28 +94,27 @@ public class GenAuthnHelper {
 		return mPhone == null ? "" : mPhone.substring(0, 3) + "****" + mPhone.substring(mPhone.length() - 4);
 	}
 
-	/** Called by the auth screen when it opens and closes. */
+	/** Called by the auth screen when it opens. */
 	public void onAuthScreen(Activity screen) {
 		mAuthActivity = screen;
-		if (screen != null && mPageInListener != null) {
+		if (mPageInListener != null) {
 			mPageInListener.onLoginPageInComplete(PAGE_IN, result(PAGE_IN, "page in"));
 		}
 	}
 
 	/** Login pressed on the auth screen with the privacy box ticked: a token for this number. */
 	public void issueToken() {
+		String token = "GEN" + Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+		AccountRoutes.issuePhoneToken(token, mPhone);
 		JSONObject r = result(OK, "true");
 		try {
-			String token = "GEN" + Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
-			AccountRoutes.issuePhoneToken(token, mPhone);
 			r.put("token", token);
-		} catch (Exception e) {
-			r = result("200050", String.valueOf(e));
+		} catch (Exception ignored) {
 		}
 		answer(mAuthListener, mAuthRequestCode, r);
 	}
 
-	/** The user left the auth screen without logging in. */
+	/** Back pressed on the auth screen: the user left without logging in. */
 	public void cancelAuth() {
 		answer(mAuthListener, mAuthRequestCode, result(USER_CANCELLED, "user cancelled"));
 	}

@@ -35,11 +35,15 @@ public class PayFlowTest {
 	private Host h;
 	private Activity game;
 
-	/** Started game, SDK initialised; logged in with phone and SMS code when login is set. */
 	private void start(boolean login) {
+		start(login, "0");
+	}
+
+	/** Started game, SDK initialised; logged in with phone and SMS code when login is set. */
+	private void start(boolean login, String cocoAuth) {
 		h = Host.launch();
 		h.tap("agree");
-		CKUnionSDKInterface.getInstance().getSDKParams().put("COCOAuthSDK", "0");
+		CKUnionSDKInterface.getInstance().getSDKParams().put("COCOAuthSDK", cocoAuth);
 		h.permissions(true);
 		game = h.gameActivity();
 		if (login) {
@@ -109,6 +113,18 @@ public class PayFlowTest {
 		h.tap("btn_close");
 		assertEquals("pay 13 ", lastGame());
 		assertEquals(game, h.top());
+	}
+
+	@Test
+	public void realNameGateIsAskedBeforeThePayList() {
+		start(true, "1");
+		h.type("et_name", "张三");
+		h.type("et_idcard", "110101199003071233");
+		h.tap("btn_cert");
+		pay();
+		assertEquals("cc_pay_page_selectpayment", h.top().getIntent().getStringExtra("name"));
+		String log = StandInServer.get().log.toString();
+		assertTrue(log, log.indexOf("realname/pay ") >= 0 && log.indexOf("realname/pay ") < log.indexOf("getpaylist "));
 	}
 
 	@Test

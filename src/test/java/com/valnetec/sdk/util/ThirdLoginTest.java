@@ -105,16 +105,17 @@ public class ThirdLoginTest {
 	}
 
 	@Test
-	public void withoutSimOrByTheOtherWayThePhonePageOpens() throws Exception {
-		start(true);
-		assertEquals("cc_page_regist_captcha", page());
-
-		h.close();
+	public void theOtherWayOrNoSimOpensThePhonePage() throws Exception {
 		sim(PHONE);
 		start(true);
 		h.tap("ll_layout");
 		assertEquals("cc_page_regist_captcha", page());
 		assertEquals(1, h.game().size());
+
+		sim(null);
+		CKUnionSDK.getInstance().CKUnionSDKLogin(h.gameActivity());
+		h.pump();
+		assertEquals(h.screen(), "cc_page_regist_captcha", page());
 	}
 
 	@Test
@@ -131,9 +132,10 @@ public class ThirdLoginTest {
 		h.tap("qq_login");
 		h.tap("qq_auth_ok");
 		assertTrue(lastGame(), lastGame().startsWith("login 4  uid="));
+	}
 
-		// from the one-click screen, through CCQQActivity
-		h.close();
+	@Test
+	public void qqFromTheOneClickScreenLogsIn() throws Exception {
 		sim(PHONE);
 		start(true);
 		h.tap("gen_privacy_check");
@@ -146,8 +148,8 @@ public class ThirdLoginTest {
 
 	@Test
 	public void wechatNeedsTheAppThenItsCodeLogsIn() throws Exception {
-		CCWechatLoginAuthorization.api = null; // made on an earlier test's application
 		start(false);
+		CCWechatLoginAuthorization.api = null; // made on an earlier test's application
 		h.tap("cb_accept_eula");
 		h.tap("weixin_login");
 		assertEquals("请先安装微信客户端再尝试登录", ShadowToast.getTextOfLatestToast());

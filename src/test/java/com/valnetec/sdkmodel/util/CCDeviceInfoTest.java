@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.unity3d.player.Host;
 import com.valnetec.sdk.CCSDKUniqueID;
+import com.valnetec.sdk.core.CCSystem;
 import com.valnetec.sdkmodel.http.CCBaseSDKResponseHandler;
 import com.valnetec.sdkmodel.http.CCHttpURLs;
 import com.valnetec.sdkmodel.http.CCSDKHttpEnginer;
@@ -34,6 +35,7 @@ public class CCDeviceInfoTest {
 	public void deviceInfoReachesTheCanceldelForm() {
 		Host h = Host.launch();
 		Activity c = h.top();
+		CCSystem.getInstance().setGameContext(c);
 		TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("861234567890123");
 		shadowOf(tm).setSubscriberId("460011234567890");
@@ -41,12 +43,11 @@ public class CCDeviceInfoTest {
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
 		form.add(new BasicNameValuePair("uid", "7"));
 		CCDeviceInfo.getInstance().setDeviceInfo(form);
-		CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCHttpURLs.getURL(CCHttpURLs.URL.canceldel), form), new CCBaseSDKResponseHandler() {
+		h.act(() -> CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCHttpURLs.getURL(CCHttpURLs.URL.canceldel), form), new CCBaseSDKResponseHandler() {
 			@Override
 			public void onCallBack(int code, String response) {
 			}
-		});
-		h.pump();
+		}));
 		List<String> log = StandInServer.get().log;
 		String line = log.get(log.size() - 1);
 		assertTrue(line, line.startsWith("canceldel "));

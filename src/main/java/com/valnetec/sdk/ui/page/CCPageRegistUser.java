@@ -24,6 +24,7 @@ import com.valnetec.sdkmodel.util.CCCacheManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -90,12 +91,7 @@ public class CCPageRegistUser extends CCPage {
 			@Override
 			public void onCallBack(String result) {
 				CCDialogOneUtils.loadingDismiss();
-				if (foundModelError(result)) {
-					Map<String, Object> params = new HashMap<String, Object>();
-					params.put("from", "RegistUser");
-					params.put("res", CCUtil.parseModelReturn(result).optString("res"));
-					CCAnalyse.onEvent("CMDREG_F", params, false);
-				} else {
+				if (!foundModelError(result)) {
 					onLogin(username, password);
 				}
 			}
@@ -113,24 +109,25 @@ public class CCPageRegistUser extends CCPage {
 				if (foundModelError(result)) {
 					return;
 				}
+				JSONObject data;
 				try {
 					JSONObject datas = new JSONObject(result);
-					JSONObject data = datas.getJSONObject("data");
+					data = datas.getJSONObject("data");
 					data.put("paw", AESUtils.encrypt(CCActivity.aestag, password));
 					CCSystem.getInstance().saveLoginedUser(datas.toString());
-					CCCacheManager.getInstance(mContext).saveCacheUserOne(data);
-					CCCacheManager.getInstance(mContext).saveCacheUser(data);
-				} catch (Exception e) {
+				} catch (JSONException e) {
 					return;
 				}
+				CCCacheManager.getInstance(mContext).saveCacheUserOne(data);
+				CCCacheManager.getInstance(mContext).saveCacheUser(data);
 				final CCUser user = CCSystem.getInstance().getLoginedUser();
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("from", "RegistUser");
-				params.put("ltp", CCUtil.parseModelReturn(result).optJSONObject("data").optString("ltp"));
+				params.put("ltp", data.optString("ltp"));
 				CCAnalyse.onEvent("CMDUNL_S", params, false);
 
 				// 与账号登录页相同：未绑定手机(0)且强制绑定，或绑定状态未知时进入绑定页面
-				String bind = CCUtil.parseModelReturn(result).optJSONObject("data").optString("is_bind_phone");
+				String bind = data.optString("is_bind_phone");
 				if ("0".equals(bind) ? CCSystem.bind_type : !"1".equals(bind)) {
 					Bundle bd = new Bundle();
 					bd.putString("uid", user.getUid());

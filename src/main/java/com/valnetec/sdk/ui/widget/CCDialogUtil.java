@@ -30,14 +30,19 @@ public class CCDialogUtil {
 	private static Activity mEmptyHost;
 
 	/**
-	 * 0：在刚打开的 "empty" 页面上显示待显示的对话框
+	 * 0：在刚打开的 "empty" 页面上显示待显示的对话框，没有时关闭该页面
 	 */
 	public static Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0 && mPending && CCActivity.getCurrent() != null) {
-				mEmptyHost = CCActivity.getCurrent();
-				showPending();
+			if (msg.what == 0 && CCActivity.getCurrent() != null) {
+				if (mPending) {
+					mEmptyHost = CCActivity.getCurrent();
+					showPending();
+				} else {
+					// 对话框在页面打开前已关闭
+					CCActivity.getCurrent().finish();
+				}
 			}
 		}
 	};

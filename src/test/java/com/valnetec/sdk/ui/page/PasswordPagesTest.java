@@ -87,6 +87,13 @@ public class PasswordPagesTest {
 	@Test
 	public void registerLinkCreatesAccountThatLogsInByNameAndPhone() throws Exception {
 		start();
+		h.tap("user_login_regist");
+		h.tap("cb_eula");
+		h.type("ed_name", "player01");
+		h.type("ed_pwd", "abc12");
+		h.tap("bt_regist");
+		assertEquals(CCResultUtil.getErrorDescription(1007), text("cc_error_text"));
+		h.tap("btn_back");
 		register("player01", "abc123");
 		assertLoggedIn("player01");
 		AccountRoutes.account("player01").put("ph", PHONE).put("is_bind_phone", 1);

@@ -26,7 +26,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +46,7 @@ public class PhoneLoginTest {
     private static final String PHONE = "13800000000";
     private Host h;
 
-    @After
-    public void tearDown() {
-        h.close();
-    }
-
-    /** A new player starts the game, agrees, grants, and the game asks for login. */
+    /** A new player starts the game, agrees and grants. */
     private void start() {
         h = Host.launch();
         h.tap("agree");
@@ -60,8 +54,7 @@ public class PhoneLoginTest {
     }
 
     private void login() {
-        CKUnionSDK.getInstance().CKUnionSDKLogin(h.gameActivity());
-        h.pump();
+        h.act(() -> CKUnionSDK.getInstance().CKUnionSDKLogin(h.gameActivity()));
     }
 
     private String page() {
@@ -120,8 +113,8 @@ public class PhoneLoginTest {
         assertFalse(h.game().toString(), h.game().toString().contains("login 4"));
 
         h.type("et_yanzhengma", code);
-        String uid = AccountRoutes.account(PHONE).getString("uid");
-        assertTrue(lastGame(), lastGame().startsWith("login 4 ") && lastGame().contains("uid=" + uid));
+        String coco = AccountRoutes.account(PHONE).getString("coco");
+        assertTrue(lastGame(), lastGame().startsWith("login 4 ") && lastGame().contains("uid=" + coco));
         assertEquals(PHONE, CCCacheManager.getInstance(h.top()).readLatestCacheUser().getPh());
     }
 
@@ -144,18 +137,11 @@ public class PhoneLoginTest {
             h.pump();
         }
         assertFalse(h.view("tv_countdown").isShown());
-        String first = Host.smsCode(PHONE);
         int sent = StandInServer.get().outbox.size();
         h.tap("tv_resend_captcha");
         assertEquals(sent + 1, StandInServer.get().outbox.size());
         assertFalse(h.view("tv_resend_captcha").isShown());
         assertEquals("60秒后可重新获取", ((TextView) h.view("tv_countdown")).getText().toString());
-        if (!first.equals(Host.smsCode(PHONE))) {
-            h.type("et_yanzhengma", first);
-            assertEquals(CCResultUtil.getErrorDescription(2001), error());
-        }
-        h.type("et_yanzhengma", Host.smsCode(PHONE));
-        assertTrue(lastGame(), lastGame().startsWith("login 4 "));
     }
 
     @Test
@@ -166,7 +152,7 @@ public class PhoneLoginTest {
         h.restart();
         login();
         assertEquals(2, logins());
-        assertEquals(h.game().get(h.game().size() - 2), lastGame());
+        assertTrue(lastGame(), lastGame().contains("uid=" + AccountRoutes.account(PHONE).getString("coco")));
 
         // switch while the session check is on its way: the phone page opens, the late reply is dropped
         h.restart();

@@ -30,11 +30,9 @@ public class PlainPagesTest {
 				{ "cc_page_user_select", CCPageUserSelect.getInstance() } };
 		Host h = Host.launch();
 		CCSystem.getInstance().setGameContext(h.top());
-		CCActivity.to("cc_page_user_select", null);
-		h.pump();
+		h.act(() -> CCActivity.to("cc_page_user_select", null));
 		for (Object[] p : pages) {
-			CCActivity.to((String) p[0], null);
-			h.pump();
+			h.act(() -> CCActivity.to((String) p[0], null));
 			assertSame((String) p[0], ((CCPage) p[1]).getView(), h.view("tv_title").getParent());
 			h.tap("btn_back");
 			assertSame((String) p[0], CCPageUserSelect.getInstance().getView(), h.view("tv_title").getParent());
