@@ -23,14 +23,14 @@ import org.json.JSONObject;
  * CCResultUtil). Login replies carry uid un ph coco sid tkn iscert isadult day gt ltp is_bind_phone
  * canceling_time dtl; ltp 1 password, 2 SMS code, 3 session, 4 third-party, 9 operator one-click.
  *
- * For other route files, the host and tests: config(), allowApp(), account(), session(), lastCode(),
+ * For other route files, the host and tests: config(), account(), lastCode(),
  * issuePhoneToken(), setCanceling(), endSessions(), reset(). A new server starts from reset().
  */
 public final class AccountRoutes {
 	static final int BAD_PHONE = 29, WRONG_CODE = 2001, WRONG_PASSWORD = 2002, NO_ACCOUNT = 2003, NAME_TAKEN = 2004,
 			NO_SESSION = 2005, PHONE_TAKEN = 2006, UNKNOWN_APP = 2007, BAD_PARAMS = 2008, NOT_VERIFIED = 2009,
 			BAD_TOKEN = 2010;
-	/** The app id the CK config names; init refuses any other unless allowApp adds it. */
+	/** The app id the CK config names; init refuses any other. */
 	public static final String APP_ID = "10001";
 	private static final String[] FIELDS = { "uid", "un", "ph", "coco", "sid", "tkn", "iscert", "isadult", "day", "gt",
 			"ltp", "is_bind_phone", "canceling_time", "dtl" };
@@ -42,7 +42,6 @@ public final class AccountRoutes {
 	private static final Map<String, String> phoneTokens = new HashMap<>();
 	/** uids whose password-reset code was checked */
 	private static final Set<String> verified = new HashSet<>();
-	private static final Set<String> apps = new HashSet<>();
 	private static JSONObject config;
 	private static int nextUid;
 	private static StandInServer server;
@@ -71,14 +70,12 @@ public final class AccountRoutes {
 		s.route("canceldel", AccountRoutes::cancelDel);
 	}
 
-	/** Forgets all accounts, codes and tokens; init config and known apps back to their defaults. */
+	/** Forgets all accounts, codes and tokens; init config back to their defaults. */
 	public static synchronized void reset() {
 		accounts.clear();
 		codes.clear();
 		phoneTokens.clear();
 		verified.clear();
-		apps.clear();
-		apps.add(APP_ID);
 		nextUid = 100001;
 		try {
 			config = new JSONObject().put("phone_params_type", 0).put("qq_params_type", 1).put("wx_params_type", 1)
@@ -95,10 +92,6 @@ public final class AccountRoutes {
 		return config;
 	}
 
-	public static synchronized void allowApp(String appId) {
-		apps.add(appId);
-	}
-
 	/** The live account by uid, phone or account name, or null. */
 	public static synchronized JSONObject account(String key) {
 		JSONObject a = find("uid", key);
@@ -106,15 +99,6 @@ public final class AccountRoutes {
 			a = find("ph", key);
 		}
 		return a == null ? byName(key) : a;
-	}
-
-	/** The live account whose current session has this sid or tkn, or null. */
-	public static synchronized JSONObject session(String sidOrTkn) {
-		if (sidOrTkn == null || sidOrTkn.isEmpty()) {
-			return null;
-		}
-		JSONObject a = find("sid", sidOrTkn);
-		return a == null ? find("tkn", sidOrTkn) : a;
 	}
 
 	/** The latest SMS code sent to the phone, or null. */
@@ -148,7 +132,7 @@ public final class AccountRoutes {
 	}
 
 	private static synchronized String init(StandInServer.Request r) {
-		return apps.contains(data(r).optString("app_id")) ? StandInServer.reply(0, 0, config) : refuse(UNKNOWN_APP);
+		return APP_ID.equals(data(r).optString("app_id")) ? StandInServer.reply(0, 0, config) : refuse(UNKNOWN_APP);
 	}
 
 	private static String event(StandInServer.Request r) {
