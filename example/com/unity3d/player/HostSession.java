@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 
 /**
@@ -43,7 +44,7 @@ public class HostSession {
     static final String HELP = "commands: show | tap <id> | text <words> (tap by text) | type <id> <text> | select <id> <n>"
             + " | link <id> <n> | back | wait <seconds> | allow | deny | dialog ok|cancel"
             + " | game login|switch|logout|pay <price> <goods>|exit|center|role [name] [level]|event <type> [ext]"
-            + " | sms <phone> | wechat <code>|cancel | return | device wechat | device sim <phone> | restart | quit";
+            + " | sms <phone> | wechat <code>|cancel | return | config <key> <value> | device wechat | device sim <phone> | restart | quit";
 
     private int printedOutbox;
 
@@ -157,6 +158,14 @@ public class HostSession {
                     in.callActivityOnResume(host.top());
                 });
                 return true;
+            case "config":
+                // the stand-in server's init config (login ways, bind rule); read at the next init
+                try {
+                    AccountRoutes.config().put(w[1], w[2].matches("\\d+") ? Integer.valueOf(w[2]) : w[2]);
+                } catch (org.json.JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                return false;
             case "restart":
                 host.restart();
                 return true;
