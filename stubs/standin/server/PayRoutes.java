@@ -19,7 +19,7 @@ public final class PayRoutes {
 
 	/** The wap pay page, on the stand-in server's own port (StandInServer.start(18231)). */
 	private static final String PAY_PAGE = "http://127.0.0.1:18231/wxpay?order_id=";
-	/** Orders by id: uid, amount, payment_type, pushed. */
+	/** Orders by id: uid, amount, payment_type. */
 	private static final Map<String, JSONObject> orders = new HashMap<>();
 	private static final Set<String> paid = new HashSet<>();
 	private static String lastOrderId;
@@ -124,14 +124,8 @@ public final class PayRoutes {
 		if (order == null) {
 			return refuse(2008, "订单不存在");
 		}
-		double balance = 0;
-		if (Double.parseDouble(order.getString("amount")) > balance) {
-			return refuse(2101, "COCO币余额不足");
-		}
-		synchronized (orders) {
-			paid.add(order.getString("order_id"));
-		}
-		return StandInServer.reply(0, 0, null);
+		// every balance is 0: it covers no payment, whatever its amount
+		return refuse(2101, "COCO币余额不足");
 	}
 
 	private static String orderPush(StandInServer.Request req) throws Exception {
@@ -140,7 +134,6 @@ public final class PayRoutes {
 		if (order == null) {
 			return refuse(2008, "订单不存在");
 		}
-		order.put("pushed", true);
 		return StandInServer.reply(0, 0, null);
 	}
 

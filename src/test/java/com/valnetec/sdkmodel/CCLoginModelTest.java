@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.valnetec.sdk.core.CCSystem;
 import com.valnetec.sdkmodel.http.CCISDKHttpCallBackHandler;
-import com.valnetec.sdkmodel.http.CCSDKHttpEnginer;
 
 import java.util.function.Consumer;
 
@@ -35,20 +34,21 @@ public class CCLoginModelTest {
 		CCSystem.getInstance().setGameContext(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
-	/** The reply a model call hands on: nothing before the main looper runs, then the reply. */
+	/** The reply a model call hands on: nothing at once, then the reply on the main looper. */
 	private static JSONObject call(Consumer<CCISDKHttpCallBackHandler> request) throws Exception {
 		final String[] reply = new String[1];
 		request.accept(new CCISDKHttpCallBackHandler() {
 			@Override
 			public void onCallBack(String result) {
+				assertEquals(Looper.getMainLooper(), Looper.myLooper());
 				reply[0] = result;
 			}
 		});
-		while (CCSDKHttpEnginer.pending() > 0) {
-			Thread.sleep(5);
-		}
 		assertNull(reply[0]);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (long end = System.currentTimeMillis() + 20000; reply[0] == null && System.currentTimeMillis() < end; ) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return new JSONObject(reply[0]);
 	}
 

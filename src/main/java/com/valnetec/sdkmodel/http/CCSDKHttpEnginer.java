@@ -10,18 +10,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 在后台线程发送请求，结果回到主线程
  */
 public class CCSDKHttpEnginer {
 	private static final int TIMEOUT = 15000;
-	private static final AtomicInteger sPending = new AtomicInteger();
 
 	public static void sendNetworkRequest(final CCSDKHttpPost post, final CCBaseSDKResponseHandler handler) {
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
-		sPending.incrementAndGet();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -58,16 +55,8 @@ public class CCSDKHttpEnginer {
 						handler.onCallBack(returnCode, returnMessage);
 					}
 				});
-				sPending.decrementAndGet();
 			}
 		}, "CCSDKHttp").start();
-	}
-
-	/**
-	 * 还没有把结果交给主线程的请求数
-	 */
-	public static int pending() {
-		return sPending.get();
 	}
 
 	private static String read(InputStream in) throws Exception {

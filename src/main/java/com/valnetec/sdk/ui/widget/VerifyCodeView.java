@@ -13,52 +13,52 @@ import android.widget.EditText;
  */
 public class VerifyCodeView extends EditText {
 
-    private static final int CODE_LENGTH = 6;
-    private InputCompleteListener inputCompleteListener;
+	private static final int CODE_LENGTH = 6;
+	private InputCompleteListener inputCompleteListener;
 
-    public interface InputCompleteListener {
-        void inputComplete();
+	public interface InputCompleteListener {
+		void inputComplete();
 
-        void invalidContent();
-    }
+		void invalidContent();
+	}
 
-    public VerifyCodeView(Context context) {
-        this(context, null);
-    }
+	public VerifyCodeView(Context context) {
+		this(context, null);
+	}
 
-    public VerifyCodeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setSingleLine(true);
-        setInputType(InputType.TYPE_CLASS_NUMBER);
-        setFilters(new InputFilter[]{new InputFilter.LengthFilter(CODE_LENGTH)});
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
+	public VerifyCodeView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setSingleLine(true);
+		setInputType(InputType.TYPE_CLASS_NUMBER);
+		setFilters(new InputFilter[]{new InputFilter.LengthFilter(CODE_LENGTH)});
+		addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
 
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (inputCompleteListener == null) {
-                    return;
-                }
-                if (s.length() == CODE_LENGTH) {
-                    inputCompleteListener.inputComplete();
-                } else {
-                    inputCompleteListener.invalidContent();
-                }
-            }
-        });
-    }
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (inputCompleteListener == null) {
+					return;
+				}
+				if (s.length() == CODE_LENGTH) {
+					inputCompleteListener.inputComplete();
+				} else {
+					inputCompleteListener.invalidContent();
+				}
+			}
+		});
+	}
 
-    public void setInputCompleteListener(InputCompleteListener listener) {
-        inputCompleteListener = listener;
-    }
+	public void setInputCompleteListener(InputCompleteListener listener) {
+		inputCompleteListener = listener;
+	}
 
-    public String getEditContent() {
-        return getText().toString();
-    }
+	public String getEditContent() {
+		return getText().toString();
+	}
 }
