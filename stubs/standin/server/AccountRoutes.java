@@ -117,15 +117,20 @@ public final class AccountRoutes {
 		set(key, "dtl", dtl);
 	}
 
-	/** Ends the account's session, so its cached sid no longer logs in. */
+	/** Ends the account's sessions, so its cached sid no longer logs in and its real-name heartbeat is refused. */
 	public static synchronized void endSessions(String key) {
 		set(key, "sid", "");
 		set(key, "tkn", "");
+		RealNameRoutes.endSession(account(key).optString("coco"));
 	}
 
 	private static void set(String key, String field, String value) {
+		JSONObject a = account(key);
+		if (a == null) {
+			throw new IllegalArgumentException("no account " + key);
+		}
 		try {
-			account(key).put(field, value);
+			a.put(field, value);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

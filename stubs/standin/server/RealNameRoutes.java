@@ -55,6 +55,13 @@ public final class RealNameRoutes {
 		}
 	}
 
+	/** Ends uid's real-name session: its heartbeat gets 401. */
+	static void endSession(String uid) {
+		synchronized (records) {
+			sessions.remove(uid);
+		}
+	}
+
 	/** Channel SDK protocol: data uid, name, idno; 2008 when either is missing or the ID is not valid. */
 	private static String cert(StandInServer.Request req) throws Exception {
 		JSONObject d = req.data == null ? new JSONObject() : req.data;

@@ -42,7 +42,18 @@ public final class StandInServer {
 		public JSONObject json;
 	}
 
+	/** The network between the app and this server, as the host sets it. */
+	public enum Net {
+		/** requests are answered */
+		ON,
+		/** requests wait unanswered until the network is on or down again */
+		HOLD,
+		/** requests fail as with no network: the connection closes unanswered */
+		DOWN
+	}
+
 	private static StandInServer sInstance;
+	private Net net = Net.ON;
 	private final HttpServer http;
 	private final Map<String, Route> routes = new HashMap<>();
 	/** Every request seen, as "path body", newest last. */
@@ -81,6 +92,16 @@ public final class StandInServer {
 			sInstance.http.stop(0);
 			sInstance = null;
 		}
+	}
+
+	public synchronized Net net() {
+		return net;
+	}
+
+	/** Sets the network; held requests go on (ON) or fail (DOWN). */
+	public synchronized void net(Net n) {
+		net = n;
+		notifyAll();
 	}
 
 	public void route(String path, Route r) {
@@ -123,6 +144,20 @@ public final class StandInServer {
 	}
 
 	private void serve(HttpExchange ex) {
+		synchronized (this) {
+			while (net == Net.HOLD) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+			if (net == Net.DOWN) {
+				ex.close();
+				return;
+			}
+		}
 		String answer;
 		int status = 200;
 		try {

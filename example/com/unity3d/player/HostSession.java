@@ -5,23 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.telephony.TelephonyManager;
 
 import com.ck.sdk.CKPayGoods;
+import com.ck.sdk.CKUnionSDKInterface;
 import com.ck.sdk.Interface.CKUnionSDK;
 import com.ck.sdk.RoleInfo;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -44,9 +43,11 @@ public class HostSession {
     static final String HELP = "commands: show | tap <id> | text <words> (tap by text) | type <id> <text> | select <id> <n>"
             + " | link <id> <n> | back | wait <seconds> | allow | deny | dialog ok|cancel"
             + " | game login|switch|logout|pay <price> <goods>|exit|center|role [name] [level]|event <type> [ext]"
-            + " | sms <phone> | wechat <code>|cancel | return | config <key> <value> | device wechat | device sim <phone> | restart | quit";
+            + " | sms <phone> | wechat <code>|cancel | home | return | config <key> <value> | device wechat | device sim <phone>"
+            + " | net on|hold|down | account freeze <phone|name> [text] | account end <phone|name> | restart | quit";
 
     private int printedOutbox;
+    private int printedEvents;
 
     @Test
     public void session() throws Exception {
@@ -150,21 +151,39 @@ public class HostSession {
                     sim(w[2]);
                 }
                 return false;
+            case "home":
+                host.home();
+                return true;
             case "return":
-                // the player comes back from another app (the browser's pay page)
-                host.act(() -> {
-                    Instrumentation in = InstrumentationRegistry.getInstrumentation();
-                    in.callActivityOnPause(host.top());
-                    in.callActivityOnResume(host.top());
-                });
+                // the player comes back from the home screen or another app (the browser's pay page)
+                host.comeBack();
                 return true;
             case "config":
-                // the stand-in server's init config (login ways, bind rule); read at the next init
+                // a key of the app's CK config (COCOAuthSDK…), else of the stand-in server's init config
+                // (login ways, bind rule); read at the next init
+                if (CKUnionSDKInterface.getInstance().getSDKParams().getString(w[1]) != null) {
+                    host.ckConfig(w[1], w[2]);
+                    return false;
+                }
                 try {
                     AccountRoutes.config().put(w[1], w[2].matches("\\d+") ? Integer.valueOf(w[2]) : w[2]);
                 } catch (org.json.JSONException e) {
                     throw new IllegalArgumentException(e);
                 }
+                return false;
+            case "net":
+                // the network: on, holding every reply until on again, or down (requests fail)
+                host.act(() -> StandInServer.get().net(StandInServer.Net.valueOf(w[1].toUpperCase())));
+                return true;
+            case "account":
+                // the server operator: an account into its cancellation cooling-off, or its sessions ended
+                String[] a = line.split("\\s+", 4);
+                if (a[1].equals("freeze")) {
+                    AccountRoutes.setCanceling(a[2], a.length > 3 ? a[3] : "账号注销冷静期中，撤销注销后可继续登录");
+                } else {
+                    AccountRoutes.endSessions(a[2]);
+                }
+                System.out.println("account " + a[2] + " " + a[1]);
                 return false;
             case "restart":
                 host.restart();
@@ -249,7 +268,7 @@ public class HostSession {
         System.out.println("SIM " + phone);
     }
 
-    /** Prints what the stand-in server "sent" since last time (SMS codes and the like). */
+    /** Prints what the stand-in server "sent" (SMS codes and the like) and the events it received, since last time. */
     private void printServer() {
         StandInServer s = StandInServer.get();
         if (s == null) {
@@ -258,6 +277,12 @@ public class HostSession {
         synchronized (s.outbox) {
             for (; printedOutbox < s.outbox.size(); printedOutbox++) {
                 System.out.println("server: " + s.outbox.get(printedOutbox));
+            }
+        }
+        synchronized (s.events) {
+            for (; printedEvents < s.events.size(); printedEvents++) {
+                JSONObject e = s.events.get(printedEvents);
+                System.out.println("server: event " + e.optString("event") + (e.has("params") ? " " + e.opt("params") : ""));
             }
         }
     }
