@@ -173,7 +173,8 @@ public class HostSession {
                 return false;
             case "net":
                 // the network: on, holding every reply until on again, or down (requests fail)
-                host.act(() -> StandInServer.get().net(StandInServer.Net.valueOf(w[1].toUpperCase())));
+                StandInServer.get().net(StandInServer.Net.valueOf(w[1].toUpperCase()));
+                host.pump();
                 return true;
             case "account":
                 // the server operator: an account into its cancellation cooling-off, or its sessions ended
