@@ -282,8 +282,8 @@ public class PlatformSDK {
 								
 								// The verification screen must open on the UI thread. A state of
 								// "0" reruns the whole check, including the SDK_NAMECERT_CREATE
-								// breakpoint. Any other state, or an unparsable reply, sends no
-								// login callback.
+								// breakpoint. Any other state, or an unparsable reply, ends the
+								// login with a failure (5).
 								context.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -298,9 +298,11 @@ public class PlatformSDK {
 														onRealNameCert(
 																context, gameid,
 																cid, uid, tkn, gt, guest,Loginjson);
+													} else {
+														CKUnionSDK.getInstance().CKUnionSDKLoginCallBack(5, "SDK_LOGIN_CHANNEL_FAIL_2", null);
 													}
 												} catch (Exception e) {
-
+													CKUnionSDK.getInstance().CKUnionSDKLoginCallBack(5, "SDK_LOGIN_CHANNEL_FAIL_3", null);
 												}
 											}
 

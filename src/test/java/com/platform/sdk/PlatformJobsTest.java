@@ -19,6 +19,7 @@ import com.ck.sdk.RoleInfo;
 import com.cocosdk.realnamesdk.RealNameSDK;
 import com.unity3d.player.Host;
 import com.unity3d.player.UnityPlayerActivityCkSdk;
+import com.valnetec.sdk.CCSdk;
 import com.valnetec.sdk.core.CCSystem;
 import com.valnetec.sdk.entity.CCUser;
 
@@ -100,6 +101,16 @@ public class PlatformJobsTest {
 		h.type("et_idcard", ADULT_ID);
 		h.tap("btn_cert");
 		assertEquals(loggedIn(), last());
+	}
+
+	@Test
+	public void certRefusedOrUnreadableEndsLoginWithFive() {
+		Activity game = start("1");
+		login(game, "13800000008");
+		h.act(() -> CCSdk.getCertCallback().onCallback("{\"state\":\"-1\"}"));
+		assertEquals("login 5 SDK_LOGIN_CHANNEL_FAIL_2", last());
+		h.act(() -> CCSdk.getCertCallback().onCallback("?"));
+		assertEquals("login 5 SDK_LOGIN_CHANNEL_FAIL_3", last());
 	}
 
 	@Test
