@@ -24,6 +24,7 @@ import com.ck.sdk.CKUnionSDKListener;
 import com.ck.sdk.Interface.CKUnionSDK;
 import com.ck.sdk.betaview.CKMyToast;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -44,7 +45,7 @@ public class UnityPlayerActivityCkSdk extends UnityPlayerActivity {
          InputStream inputStream = activity.getAssets().open(fileName);
          int length = inputStream.available();//获取文本字节数
         byte[] buffer = new byte[length]; //创建byte数组，用于接收文本
-         inputStream.read(buffer);//把文本读取到buffer中
+         new DataInputStream(inputStream).readFully(buffer);//把文本读取到buffer中
          String str = new String(buffer, "UTF-8");//设置编码，防止乱码
          inputStream.close();//关闭输入流
 
