@@ -126,6 +126,7 @@ public class CCWechatLoginAuthorization{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					CCDialogUtil.loadingDismiss();
 				}
 				
 			}

@@ -16,6 +16,11 @@ import android.widget.TextView;
 
 import com.ck.sdk.Interface.CKUnionSDK;
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
+import com.eldalin.molestory.lj.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.AuthActivity;
 import com.unity3d.player.Host;
 import com.valnetec.sdk.core.CCSystem;
@@ -27,6 +32,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.AccountRoutes;
+import standin.server.StandInServer;
 
 /** Third-party logins: operator one-click (J18), QQ (J19), WeChat (J20), loginThree (J21). */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +174,29 @@ public class ThirdLoginTest {
 		h.tap("weixin_login");
 		h.wechat("0a1B2c");
 		assertTrue(lastGame(), lastGame().startsWith("login 4  uid="));
+	}
+
+	@Test
+	public void wechatRepliesWithoutALoginCodeCloseTheLoading() throws Exception {
+		start(false);
+		for (BaseResp resp : new BaseResp[] { new SendAuth.Resp(), new SendMessageToWX.Resp(), new WXLaunchMiniProgram.Resp() }) {
+			WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+			h.act(() -> wx.onResp(resp));
+			assertFalse(resp.getClass().getName(), loadingShown());
+		}
+	}
+
+	@Test
+	public void wechatTokenFailureClosesTheLoading() throws Exception {
+		start(false);
+		StandInServer.get().net(StandInServer.Net.DOWN);
+		h.wechat("0a1B2c");
+		assertFalse(h.screen(), loadingShown());
+		StandInServer.get().net(StandInServer.Net.ON);
+		StandInServer.get().route("wx/sns/oauth2/access_token", req -> "{\"openid\":\"o1\",\"access_token\":\"t1\"}");
+		h.wechat("0a1B2c");
+		assertFalse(h.screen(), loadingShown());
+		assertEquals(1, h.game().size());
 	}
 
 	@Test

@@ -62,6 +62,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				Log.i(TAG,"code:"+code);
 				if (code!=null) {
 					CCWechatLoginAuthorization.getCode(code);// 微信登陆第二步
+				} else {
+					CCDialogUtil.loadingDismiss();
 				}
 				break;
 			default:
@@ -87,8 +89,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			Log.i(TAG, "share callback with code = "
 					+ resp.errCode + "  result = "
 					+ result + "  str:" + str);
+			CCDialogUtil.loadingDismiss();
 			break;
 		default:
+			CCDialogUtil.loadingDismiss();
 			break;
 		}
 		finish();
