@@ -141,23 +141,44 @@ public class CCQQActivity extends Activity{
 														                    finish();
 																	}
 																});
+															} else {
+																if(alertDialog!=null&&alertDialog.isShowing()){
+																	alertDialog.dismiss();
+																	alertDialog = null;
+																}
+																finish();
 															}
 														} catch (Exception e) {
 															CCLog.i("onError："+e.toString());
 														}
 													}else{
 														CCLog.i("获取不到");
+														if(alertDialog!=null&&alertDialog.isShowing()){
+															alertDialog.dismiss();
+															alertDialog = null;
+														}
+														finish();
 													}
 												}									
 												@Override
 												public void onCancel() {
 													CCLog.i("取消");
+													if(alertDialog!=null&&alertDialog.isShowing()){
+														alertDialog.dismiss();
+														alertDialog = null;
+													}
 													finish();
 												}
 											};
 											// Uses the same token that produced the union id.
 											UserInfo info = new UserInfo(CCQQActivity.this, mTencenta.getQQToken());
 											info.getUserInfo(UserInfoListener);
+										} else {
+											if(alertDialog!=null&&alertDialog.isShowing()){
+												alertDialog.dismiss();
+												alertDialog = null;
+											}
+											finish();
 										}
 									} catch (Exception e) {
 										CCLog.i("onError："+e.toString());
@@ -183,9 +204,26 @@ public class CCQQActivity extends Activity{
 						};
 						UnionInfo unionInfo = new UnionInfo(CCQQActivity.this, mTencenta.getQQToken());
 						unionInfo.getUnionId(UnionListener);
+					} else {
+						if(alertDialog!=null&&alertDialog.isShowing()){
+							alertDialog.dismiss();
+							alertDialog = null;
+						}
+						finish();
 					}
+				} else {
+					if(alertDialog!=null&&alertDialog.isShowing()){
+						alertDialog.dismiss();
+						alertDialog = null;
+					}
+					finish();
 				}
 			} catch (Exception e) {
+				if(alertDialog!=null&&alertDialog.isShowing()){
+					alertDialog.dismiss();
+					alertDialog = null;
+				}
+				finish();
 			}	
 		}
 		
