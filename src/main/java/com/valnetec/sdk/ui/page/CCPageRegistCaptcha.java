@@ -539,10 +539,14 @@ public class CCPageRegistCaptcha extends CCPage {
                         };
                         UnionInfo unionInfo = new UnionInfo(CCSystem.getInstance().getGameActivity(), mTencent.getQQToken());
                         unionInfo.getUnionId(qqListener);
+                    } else {
+                        CCDialogOneUtils.loadingDismiss();
                     }
+                } else {
+                    CCDialogOneUtils.loadingDismiss();
                 }
             } catch (Exception e) {
-
+                CCDialogOneUtils.loadingDismiss();
             }
         }
 
