@@ -350,8 +350,8 @@ public class CCPageRegistCaptcha extends CCPage {
                 CCDialogOneUtils.loadingDismiss();
 
 
-                // The loading dialog is already closed above, so the swallowed exception below
-                // leaves no dialog open.
+                // The loading dialog is already closed above, so the exception below leaves no
+                // dialog open.
                 CCLog.i("onCallBack:"+result);
                 if(mType==0){
                     try {
@@ -419,6 +419,10 @@ public class CCPageRegistCaptcha extends CCPage {
 
 
                     } catch (Exception e) {
+                        Map<String, Object> map = new HashMap<>();
+                        map.put("from", "CocoLogin");
+                        map.put("res", e.toString());
+                        CCAnalyse.onEvent("CMDUNL_F", map ,false);
                     }
                 }else {
                     String res = CCUtil.parseModelReturn(result).optString("res");
