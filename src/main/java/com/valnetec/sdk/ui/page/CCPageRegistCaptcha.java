@@ -75,8 +75,8 @@ public class CCPageRegistCaptcha extends CCPage {
     private static CCPageRegistCaptcha mInstance;
 
     /**
-     * One shared page instance is created on first call, so fields such as mType and IMAGE_PATH
-     * persist between visits.
+     * One shared page instance is created on first call, so fields such as IMAGE_PATH persist
+     * between visits; init sets mType again on every visit.
      */
     public static CCPageRegistCaptcha getInstance() {
         if (mInstance == null)
@@ -204,6 +204,7 @@ public class CCPageRegistCaptcha extends CCPage {
             mType = TYPE_PHONELOGIN;
             CCAnalyse.onEvent("PRDIS", null,false);
         } else {
+            mType = TYPE_REGIST;
             CCAnalyse.onEvent("PRDIS", null ,false);
             m_Title = mContentView.findViewById(mContext.getResources().getIdentifier("title",
                     "id", mContext.getPackageName()));
