@@ -634,7 +634,7 @@ public class CCGetAuthUtils {
 
 
                     } catch (Exception e) {
-                        loginThreealiner.onComplete(0, "");
+                        CCLog.e("loginThree:" + e);
                     }
                 } else {
                     String res = CCUtil.parseModelReturn(response).optString("res");
