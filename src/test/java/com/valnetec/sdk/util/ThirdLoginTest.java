@@ -83,6 +83,14 @@ public class ThirdLoginTest {
 		return g.get(g.size() - 1);
 	}
 
+	/** The WeChat app on the device. */
+	private static void installWechat() {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		wechat.signatures = new Signature[] { new Signature(WECHAT_CERT) };
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+	}
+
 	private boolean loadingShown() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing();
@@ -161,10 +169,7 @@ public class ThirdLoginTest {
 		h.tap("weixin_login");
 		assertEquals("请先安装微信客户端再尝试登录", ShadowToast.getTextOfLatestToast());
 
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		wechat.signatures = new Signature[] { new Signature(WECHAT_CERT) };
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		installWechat();
 		h.tap("weixin_login");
 		assertTrue(h.outside.toString(), h.outside.get(h.outside.size() - 1).startsWith("started com.tencent.mm/"));
 		h.wechat(null);
@@ -186,16 +191,26 @@ public class ThirdLoginTest {
 		}
 	}
 
-	@Test
-	public void wechatTokenFailureClosesTheLoading() throws Exception {
-		start(false);
-		StandInServer.get().net(StandInServer.Net.DOWN);
+	/** Taps the WeChat button, the WeChat app hands back a code; the loading must be gone after. */
+	private void wechatLoginFails() {
+		h.tap("weixin_login");
 		h.wechat("0a1B2c");
 		assertFalse(h.screen(), loadingShown());
+	}
+
+	@Test
+	public void wechatTokenOrLoginFailureClosesTheLoading() throws Exception {
+		start(false);
+		CCWechatLoginAuthorization.api = null;
+		installWechat();
+		h.tap("cb_accept_eula");
+		StandInServer.get().route("loginthird", req -> StandInServer.reply(2, 2008, null));
+		wechatLoginFails();
+		StandInServer.get().net(StandInServer.Net.DOWN);
+		wechatLoginFails();
 		StandInServer.get().net(StandInServer.Net.ON);
 		StandInServer.get().route("wx/sns/oauth2/access_token", req -> "{\"openid\":\"o1\",\"access_token\":\"t1\"}");
-		h.wechat("0a1B2c");
-		assertFalse(h.screen(), loadingShown());
+		wechatLoginFails();
 		assertEquals(1, h.game().size());
 	}
 

@@ -349,10 +349,10 @@ public class CCPageRegistCaptcha extends CCPage {
                 // reply without "error" reads as 2 and counts as a failure, and only 0 is success.
                 mType = CCUtil.parseModelReturn(result).optInt("error",2);
                 CCDialogOneUtils.loadingDismiss();
+                CCDialogUtil.loadingDismiss();
 
-
-                // The loading dialog is already closed above, so the exception below leaves no
-                // dialog open.
+                // The loading dialogs (QQ's, WeChat's) are already closed above, so the exception
+                // below leaves no dialog open.
                 CCLog.i("onCallBack:"+result);
                 if(mType==0){
                     try {
