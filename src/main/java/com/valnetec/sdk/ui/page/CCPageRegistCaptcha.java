@@ -422,7 +422,7 @@ public class CCPageRegistCaptcha extends CCPage {
                     } catch (Exception e) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("from", "CocoLogin");
-                        map.put("res", e.toString());
+                        map.put("res", CCUtil.parseModelReturn(result).optString("res"));
                         CCAnalyse.onEvent("CMDUNL_F", map ,false);
                     }
                 }else {
