@@ -126,6 +126,8 @@ public class CCPageForgetPwdPhone extends CCPage {
      * 开始计时
      */
     private void startCounter() {
+        // A countdown still running from an earlier code request is stopped, so only one Timer ticks.
+        stopCounter(false);
         // Reset before scheduling, because the Timer thread reads mCountTime to choose the
         // message.
         mCountTime = COUNTDOWN_TIME;

@@ -15,6 +15,7 @@ import com.ck.sdk.Interface.CKUnionSDK;
 import com.unity3d.player.Host;
 import com.valnetec.sdkmodel.util.CCResultUtil;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -202,6 +203,19 @@ public class PasswordPagesTest {
 		assertEquals(CCResultUtil.getErrorDescription(2002), text("cc_error_page"));
 		login("player01", "abc12345");
 		assertEquals(before + 2, h.game().size());
+	}
+
+	@Test
+	public void checkedCodeLeavesOneCountdownTicking() throws Exception {
+		toNewPassword();
+		// the countdown ticks on a real Timer, once a second: in 3 s it may drop by 4 at most
+		Field count = CCPageForgetPwdPhone.class.getDeclaredField("mCountTime");
+		count.setAccessible(true);
+		int first = count.getInt(CCPageForgetPwdPhone.getInstance());
+		Thread.sleep(3000);
+		h.pump();
+		int left = count.getInt(CCPageForgetPwdPhone.getInstance());
+		assertTrue(first + " then " + left, first - left <= 4);
 	}
 
 	@Test
