@@ -558,14 +558,16 @@ public class CCActivity extends Activity {
 							LoginSave(cachedUser, result, is_bind_phone);
 						}
 					} catch (JSONException e) {
-						// On a parse failure the fields fall back to "0", and the loading dialog
-						// has already been dismissed.
+						// On a parse failure the fields fall back to "0" and the reply counts as a
+						// failure, taken below like any other.
 						cert = "0";
 						adult = "0";
 						day = "0";
 						is_bind_phone = 0;
+						error = 2;
 					}
-				} else {
+				}
+				if (error != 0) {
 					// The cached user survives only error 1, the code showResult reports as a
 					// network problem. Every other failure deletes it, so the next cache login is
 					// not attempted with it.

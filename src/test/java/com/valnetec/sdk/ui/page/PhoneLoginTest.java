@@ -191,6 +191,19 @@ public class PhoneLoginTest {
     }
 
     @Test
+    public void cachedLoginReplyMissingFieldsFallsBackToPhonePage() throws Exception {
+        start();
+        login();
+        codeLogin();
+        StandInServer.get().route("loginsid", r -> StandInServer.reply(0, 0, new JSONObject()));
+        h.restart();
+        login();
+        assertEquals("cc_page_regist_captcha", page());
+        assertEquals("登录失败,请使用其他方式登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, logins());
+    }
+
+    @Test
     public void bindRulesAfterCachedLogin() throws Exception {
         start();
         login();
