@@ -430,7 +430,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 							LoginSave(datas, result);
 						}
 					} catch (Exception e) {
-
+						showErrorInfo(3);
 					}
 				}
 			}

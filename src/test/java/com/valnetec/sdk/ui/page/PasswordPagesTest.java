@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.AccountRoutes;
+import standin.server.StandInServer;
 
 /** J14 account/password login and registration by name, J15 forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,9 @@ public class PasswordPagesTest {
 		h.type("ed_pwd", "abc123");
 		h.tap("ed_loginbutn");
 		assertEquals(CCResultUtil.getErrorDescription(2002), text("cc_error_page"));
+		StandInServer.get().route("loginpassword", r -> "{\"error\":0,\"res\":0}");
+		h.tap("ed_loginbutn");
+		assertEquals(CCResultUtil.getErrorDescription(3), text("cc_error_page"));
 		assertTrue(h.game().toString(), h.game().stream().noneMatch(l -> l.startsWith("login 4")));
 	}
 
