@@ -414,6 +414,7 @@ public class CCPageForgetPwdNext extends CCPage {
 
                         }
                     } catch (Exception e) {
+                        showErrorInfo(3);
                     }
 
                 }

@@ -268,6 +268,7 @@ public class CCPageVerifyPhone extends CCPage {
                             onLoginSucdess(obj);
                         }
                     } catch (Exception e) {
+                        showErrorInfo(3);
                     }
                 }
 

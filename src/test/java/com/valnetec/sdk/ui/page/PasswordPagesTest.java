@@ -223,6 +223,16 @@ public class PasswordPagesTest {
 	}
 
 	@Test
+	public void loginAfterResetWithoutDataShowsError() throws Exception {
+		toNewPassword();
+		StandInServer.get().route("loginpassword", r -> "{\"error\":0,\"res\":0}");
+		h.type("ed_pwd", "abc12345");
+		h.type("ed_pwd_2", "abc12345");
+		h.tap("next_ben");
+		assertEquals(CCResultUtil.getErrorDescription(3), text("cc_error_page"));
+	}
+
+	@Test
 	public void frozenAccountAsksBeforeUndoing() throws Exception {
 		toNewPassword();
 		AccountRoutes.setCanceling(PHONE, "账号注销冷静期中，确定撤销注销并登录？");

@@ -119,6 +119,19 @@ public class PhoneLoginTest {
     }
 
     @Test
+    public void codeLoginReplyWithoutDataShowsError() {
+        start();
+        login();
+        h.tap("tv_accept_eula");
+        h.type("et_phone", PHONE);
+        h.tap("bt_get_captcha");
+        StandInServer.get().route("logincode", r -> "{\"error\":0,\"res\":0}");
+        h.type("et_yanzhengma", Host.smsCode(PHONE));
+        assertEquals(CCResultUtil.getErrorDescription(3), error());
+        assertEquals(0, logins());
+    }
+
+    @Test
     public void resendComesBackAfterCountdownAndRestartsIt() throws Exception {
         start();
         login();
