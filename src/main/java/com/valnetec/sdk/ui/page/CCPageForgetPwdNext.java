@@ -188,8 +188,8 @@ public class CCPageForgetPwdNext extends CCPage {
 
                             }
                         }else{
-                            ed_pwd_image.setVisibility(View.VISIBLE);
-                            ed_pwd_image_no.setVisibility(View.GONE);
+                            ed_pwd_image.setVisibility(View.GONE);
+                            ed_pwd_image_no.setVisibility(View.VISIBLE);
 
                             ed_pwd2_image.setVisibility(View.VISIBLE);
                             ed_pwd2_image_no.setVisibility(View.GONE);
