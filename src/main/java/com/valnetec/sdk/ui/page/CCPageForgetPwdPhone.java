@@ -50,7 +50,7 @@ public class CCPageForgetPwdPhone extends CCPage {
      * whatever value is current.
      */
     private String uid = "0";
-    private int mCountTime = COUNTDOWN_TIME;
+    private volatile int mCountTime = COUNTDOWN_TIME;
 
     private Timer mTimer;
     private TimerTask mCounter;

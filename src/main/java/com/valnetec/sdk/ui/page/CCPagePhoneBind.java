@@ -42,7 +42,7 @@ public class CCPagePhoneBind extends CCPage {
      * Single shared instance, so uid and countdown state persist between showings.
      */
     private static CCPagePhoneBind mInstance;
-    private int mCountTime = COUNTDOWN_TIME;
+    private volatile int mCountTime = COUNTDOWN_TIME;
     private Button btn_close;
     private Button bind_btn;
     private EditText mPhone;

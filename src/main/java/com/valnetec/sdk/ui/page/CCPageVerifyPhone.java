@@ -49,7 +49,7 @@ public class CCPageVerifyPhone extends CCPage {
     private LinearLayout mCountdownArea;
     private Button btn_close;
     private String mPhone;
-    private int mCountTime = COUNTDOWN_TIME;
+    private volatile int mCountTime = COUNTDOWN_TIME;
     private TimerTask mCounter;
     private Timer mTimer;
     /**
