@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -799,10 +800,10 @@ public class CCActivity extends Activity {
 		// #e0000000 is mostly opaque black behind white text.
 		tv.setBackgroundColor(Color.parseColor("#e0000000"));
 		float textSize = getResources().getDimensionPixelSize(mContext.getResources().getIdentifier("cc_margin_10", "dimen", mContext.getPackageName()));
-		tv.setTextSize(textSize);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		float paddingSize = getResources().getDimensionPixelSize(mContext.getResources().getIdentifier("cc_margin_10", "dimen", mContext.getPackageName()));
 
-		tv.setTextSize(textSize);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tv.setPadding((int) paddingSize, (int) paddingSize, (int) paddingSize, (int) paddingSize);
 
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
