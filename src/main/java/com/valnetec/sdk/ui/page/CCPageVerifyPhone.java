@@ -237,7 +237,7 @@ public class CCPageVerifyPhone extends CCPage {
                     String res = CCUtil.parseModelReturn(obj).optString("res");
                     Map<String,Object> m = new HashMap<String,Object>();
                     m.put("res", res);
-                    CCAnalyse.onEvent("CMDRA_S", m, false);
+                    CCAnalyse.onEvent("CMDRA_F", m, false);
                 } else {
                     JSONObject json = null;
                     JSONObject data = null;
