@@ -8,6 +8,7 @@ import android.util.Log;
 import com.valnetec.sdk.ui.widget.CCDialogUtil;
 import com.valnetec.sdk.util.CCUtil;
 import com.valnetec.sdk.util.CCWechatLoginAuthorization;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -43,14 +44,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		String result = "0";
 		CCDialogUtil.loading(CCUtil.getResString(this, "cc_loading_1"));// 加载中
 		String str = "0";
-		int ferrCode = resp.errCode;
+		int errCode = resp.errCode;
 
 		switch (resp.getType()) {
-		case 1://ConstantsAPI.COMMAND_SENDAUTH 登录
+		case ConstantsAPI.COMMAND_SENDAUTH:// 登录
 			Log.i(TAG, "login callback with code = "
 					+ resp.errCode + "  result = "
 					+ result + "  str:" + str);
-			switch (ferrCode) {
+			switch (errCode) {
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				CCDialogUtil.loadingDismiss();
 				break;
@@ -71,8 +72,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				break;
 			}
 			break;
-		case 2://ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX 分享
-			switch (ferrCode) {
+		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:// 分享
+			switch (errCode) {
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				str = "denied";
 				break;
