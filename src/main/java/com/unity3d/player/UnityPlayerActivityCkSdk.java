@@ -82,10 +82,10 @@ public class UnityPlayerActivityCkSdk extends UnityPlayerActivity {
         //首次进游戏弹出用户协议和隐私政策
         if(!sharedPreferences.contains("oldPlayer")){
             setContentView(R.layout.activity_test);
-            TextView  tv= (TextView) findViewById(R.id.textContext);
+            TextView  tv= findViewById(R.id.textContext);
             View  msgWindow=this.findViewById(R.id.msgWindow);
             View  textWindow=this.findViewById(R.id.textWindow);
-            Button btn=(Button)this.findViewById(R.id.returnBtn);
+            Button btn=this.findViewById(R.id.returnBtn);
             TextView bigTextContext=findViewById(R.id.bigTextContext);
             textWindow.setVisibility(View.INVISIBLE);
             msgWindow.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class UnityPlayerActivityCkSdk extends UnityPlayerActivity {
                 @Override
                 public void onClick(View v) {
                     // Scroll back to the top so the next document opens at its start.
-                    ScrollView  sv=(ScrollView) findViewById(R.id.Scroll);
+                    ScrollView  sv=findViewById(R.id.Scroll);
                     sv.setScrollY(0);
                     textWindow.setVisibility(View.INVISIBLE);
                     msgWindow.setVisibility(View.VISIBLE);
@@ -152,8 +152,8 @@ public class UnityPlayerActivityCkSdk extends UnityPlayerActivity {
             tv.setMovementMethod(LinkMovementMethod.getInstance());
             tv.setText(stringBuilder);
 
-            Button agree=(Button)this.findViewById(R.id.agree);
-            Button reject=(Button)this.findViewById(R.id.reject);
+            Button agree=this.findViewById(R.id.agree);
+            Button reject=this.findViewById(R.id.reject);
             reject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -801,10 +801,9 @@ public class CCActivity extends Activity {
 		tv.setBackgroundColor(Color.parseColor("#e0000000"));
 		float textSize = getResources().getDimensionPixelSize(mContext.getResources().getIdentifier("cc_margin_10", "dimen", mContext.getPackageName()));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		float paddingSize = getResources().getDimensionPixelSize(mContext.getResources().getIdentifier("cc_margin_10", "dimen", mContext.getPackageName()));
+		int paddingSize = getResources().getDimensionPixelSize(mContext.getResources().getIdentifier("cc_margin_10", "dimen", mContext.getPackageName()));
 
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		tv.setPadding((int) paddingSize, (int) paddingSize, (int) paddingSize, (int) paddingSize);
+		tv.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
 
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 

@@ -77,14 +77,14 @@ public class CCPageForgetPwdNext extends CCPage {
 
         // Views are looked up by resource name in the host package. getIdentifier returns 0 for a
         // missing name, and findViewById then returns null.
-        btn_close = (Button) mContentView.findViewById(mContext.getResources()
+        btn_close = mContentView.findViewById(mContext.getResources()
                 .getIdentifier("btn_close", "id",mContext.getPackageName()));
-        next_ben = (Button)mContentView.findViewById(mContext.getResources()
+        next_ben = mContentView.findViewById(mContext.getResources()
                 .getIdentifier("next_ben", "id",mContext.getPackageName()));
 
-        ed_pwd = (EditText) mContentView.findViewById(mContext.getResources()
+        ed_pwd = mContentView.findViewById(mContext.getResources()
                 .getIdentifier("ed_pwd", "id",mContext.getPackageName()));
-        ed_pwd_2 = (EditText) mContentView.findViewById(mContext.getResources()
+        ed_pwd_2 = mContentView.findViewById(mContext.getResources()
                 .getIdentifier("ed_pwd_2", "id",mContext.getPackageName()));
         ed_pwd_image= mContentView.findViewById(mContext.getResources()
                 .getIdentifier("ed_pwd_image", "id",mContext.getPackageName()));
@@ -384,14 +384,14 @@ public class CCPageForgetPwdNext extends CCPage {
                                                                 if (delobj.equals("ok")) {
                                                                     LoginSave(datas, text);
                                                                 } else {
-                                                                    CCMyToast.showMessage((Activity)mContext, "删除注销状态失败，请重试");
+                                                                    CCMyToast.showMessage(mContext, "删除注销状态失败，请重试");
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
                                                             }
 
                                                         } else {
-                                                            CCMyToast.showMessage((Activity)mContext, "删除注销状态失败，请重试");
+                                                            CCMyToast.showMessage(mContext, "删除注销状态失败，请重试");
 
                                                         }
 

@@ -153,11 +153,11 @@ public class CCPageForgetPwdPhone extends CCPage {
     @Override
     public void init() {
         super.init();
-        close = (Button) mContentView.findViewById(mContext.getResources().getIdentifier("btn_close", "id", mContext.getPackageName()));
-        phone_code = (EditText) mContentView.findViewById(mContext.getResources().getIdentifier("phone_code", "id", mContext.getPackageName()));
-        phone_code_btn = (Button) mContentView.findViewById(mContext.getResources().getIdentifier("phone_code_btn", "id", mContext.getPackageName()));
-        next_ben = (Button) mContentView.findViewById(mContext.getResources().getIdentifier("next_ben", "id", mContext.getPackageName()));
-        mPhone = (EditText) mContentView.findViewById(mContext.getResources().getIdentifier("et_phone", "id", mContext.getPackageName()));
+        close = mContentView.findViewById(mContext.getResources().getIdentifier("btn_close", "id", mContext.getPackageName()));
+        phone_code = mContentView.findViewById(mContext.getResources().getIdentifier("phone_code", "id", mContext.getPackageName()));
+        phone_code_btn = mContentView.findViewById(mContext.getResources().getIdentifier("phone_code_btn", "id", mContext.getPackageName()));
+        next_ben = mContentView.findViewById(mContext.getResources().getIdentifier("next_ben", "id", mContext.getPackageName()));
+        mPhone = mContentView.findViewById(mContext.getResources().getIdentifier("et_phone", "id", mContext.getPackageName()));
         mWidgetsToRelease.add(close);
         mWidgetsToRelease.add(phone_code_btn);
         mWidgetsToRelease.add(next_ben);

@@ -126,11 +126,11 @@ public class CCPagePhoneBind extends CCPage {
     @Override
     public void init() {
         super.init();
-        mPhone = (EditText) mContentView.findViewById(mContext.getResources().getIdentifier("et_phone", "id", mContext.getPackageName()));
-        phone_code = (EditText) mContentView.findViewById(mContext.getResources().getIdentifier("phone_code", "id", mContext.getPackageName()));
-        phone_code_btn = (Button) mContentView.findViewById(mContext.getResources().getIdentifier("phone_code_btn", "id", mContext.getPackageName()));
-        bind_btn = (Button) mContentView.findViewById(mContext.getResources().getIdentifier("bind_btn", "id", mContext.getPackageName()));
-        btn_close = (Button) mContentView.findViewById(mContext.getResources().getIdentifier("btn_close", "id", mContext.getPackageName()));
+        mPhone = mContentView.findViewById(mContext.getResources().getIdentifier("et_phone", "id", mContext.getPackageName()));
+        phone_code = mContentView.findViewById(mContext.getResources().getIdentifier("phone_code", "id", mContext.getPackageName()));
+        phone_code_btn = mContentView.findViewById(mContext.getResources().getIdentifier("phone_code_btn", "id", mContext.getPackageName()));
+        bind_btn = mContentView.findViewById(mContext.getResources().getIdentifier("bind_btn", "id", mContext.getPackageName()));
+        btn_close = mContentView.findViewById(mContext.getResources().getIdentifier("btn_close", "id", mContext.getPackageName()));
 
         mWidgetsToRelease.add(mPhone);
         mWidgetsToRelease.add(phone_code_btn);

@@ -91,20 +91,20 @@ public class CCPageRegistCaptcha extends CCPage {
         // mType is logged before the source page sets it below, so this shows the value from
         // before this init.
         CCLog.i("mType:"+mType);
-        mEula = ((CheckBox) mContentView.findViewById(mContext.getResources().getIdentifier("cb_accept_eula",
-                "id", mContext.getPackageName())));
-        mPhone = ((EditText) mContentView.findViewById(mContext.getResources().getIdentifier("et_phone",
-                "id", mContext.getPackageName())));
-        ll_layout = ((LinearLayout) mContentView.findViewById(mContext.getResources().getIdentifier("ll_layout",
-                "id", mContext.getPackageName())));
-        weixin_login = ((ImageView) mContentView.findViewById(mContext.getResources().getIdentifier("weixin_login",
-                "id", mContext.getPackageName())));
-        qq_login = ((ImageView) mContentView.findViewById(mContext.getResources().getIdentifier("qq_login",
-                "id", mContext.getPackageName())));
-        title_image_pj = ((ImageView) mContentView.findViewById(mContext.getResources().getIdentifier("title_image_pj",
-                "id", mContext.getPackageName())));
-        GifImageView  title_image = ((GifImageView) mContentView.findViewById(mContext.getResources().getIdentifier("title_image",
-                "id", mContext.getPackageName())));
+        mEula = mContentView.findViewById(mContext.getResources().getIdentifier("cb_accept_eula",
+                "id", mContext.getPackageName()));
+        mPhone = mContentView.findViewById(mContext.getResources().getIdentifier("et_phone",
+                "id", mContext.getPackageName()));
+        ll_layout = mContentView.findViewById(mContext.getResources().getIdentifier("ll_layout",
+                "id", mContext.getPackageName()));
+        weixin_login = mContentView.findViewById(mContext.getResources().getIdentifier("weixin_login",
+                "id", mContext.getPackageName()));
+        qq_login = mContentView.findViewById(mContext.getResources().getIdentifier("qq_login",
+                "id", mContext.getPackageName()));
+        title_image_pj = mContentView.findViewById(mContext.getResources().getIdentifier("title_image_pj",
+                "id", mContext.getPackageName()));
+        GifImageView  title_image = mContentView.findViewById(mContext.getResources().getIdentifier("title_image",
+                "id", mContext.getPackageName()));
 
         mWidgetsToRelease.add(mEula);
         mWidgetsToRelease.add(mPhone);

@@ -90,17 +90,17 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 		mProcessType = 0;
 		super.init();
 		CCAnalyse.onEvent("ULDIS",null,false);
-		mTvName = ((EditText) mContentView.findViewById(mContext.getResources().getIdentifier("ed_name", "id", mContext.getPackageName())));
-		mTvPwd = ((EditText) mContentView.findViewById(mContext.getResources().getIdentifier("ed_pwd", "id", mContext.getPackageName())));
-		mBtnLogin = ((Button) mContentView.findViewById(mContext.getResources().getIdentifier("ed_loginbutn", "id", mContext.getPackageName())));
-		ll_layout = ((LinearLayout) mContentView.findViewById(mContext.getResources().getIdentifier("ll_layout", "id", mContext.getPackageName())));
-		mSpinner = (CCSpinner) mContentView.findViewById(mContext.getResources().getIdentifier("cache_user_list", "id", mContext.getPackageName()));
-		user_login_forgetpwd = (TextView) mContentView.findViewById(mContext.getResources().getIdentifier("user_login_forgetpwd", "id", mContext.getPackageName()));
+		mTvName = mContentView.findViewById(mContext.getResources().getIdentifier("ed_name", "id", mContext.getPackageName()));
+		mTvPwd = mContentView.findViewById(mContext.getResources().getIdentifier("ed_pwd", "id", mContext.getPackageName()));
+		mBtnLogin = mContentView.findViewById(mContext.getResources().getIdentifier("ed_loginbutn", "id", mContext.getPackageName()));
+		ll_layout = mContentView.findViewById(mContext.getResources().getIdentifier("ll_layout", "id", mContext.getPackageName()));
+		mSpinner = mContentView.findViewById(mContext.getResources().getIdentifier("cache_user_list", "id", mContext.getPackageName()));
+		user_login_forgetpwd = mContentView.findViewById(mContext.getResources().getIdentifier("user_login_forgetpwd", "id", mContext.getPackageName()));
 		mVShowCacheList = mContentView.findViewById(mContext.getResources().getIdentifier("user_list_able", "id", mContext.getPackageName()));
-		mEula = (CheckBox) mContentView.findViewById(mContext.getResources().getIdentifier("cb_eula", "id", mContext.getPackageName()));
-		user_pwd = (CheckBox) mContentView.findViewById(mContext.getResources().getIdentifier("user_pwd", "id", mContext.getPackageName()));
-		ImageView image_pj = (ImageView) mContentView.findViewById(mContext.getResources().getIdentifier("title_image_pj", "id", mContext.getPackageName()));
-		GifImageView image_gif = (GifImageView) mContentView.findViewById(mContext.getResources().getIdentifier("title_image", "id", mContext.getPackageName()));
+		mEula = mContentView.findViewById(mContext.getResources().getIdentifier("cb_eula", "id", mContext.getPackageName()));
+		user_pwd = mContentView.findViewById(mContext.getResources().getIdentifier("user_pwd", "id", mContext.getPackageName()));
+		ImageView image_pj = mContentView.findViewById(mContext.getResources().getIdentifier("title_image_pj", "id", mContext.getPackageName()));
+		GifImageView image_gif = mContentView.findViewById(mContext.getResources().getIdentifier("title_image", "id", mContext.getPackageName()));
 		// IMAGE_PATH must be non-null here, since new File(null) throws NullPointerException;
 		// setParam fills it from the "IMAGE_PATH" key.
 		final File file = new File(IMAGE_PATH);
@@ -306,7 +306,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 				convertView = View.inflate(mContext, layoutID, null);
 			}
 
-			final TextView tv_username = (TextView) convertView.findViewById(mContext.getResources().getIdentifier("tv_username", "id", mContext.getPackageName()));
+			final TextView tv_username = convertView.findViewById(mContext.getResources().getIdentifier("tv_username", "id", mContext.getPackageName()));
 			if (item != null) {
 				tv_username.setText(getUserShowName(item));
 			}

@@ -92,12 +92,12 @@ public class CCPageVerifyPhone extends CCPage {
         }else if(getFromName().equals("cc_page_guest_bind")) {
         	CCAnalyse.onEvent("BPVPDIS", null, false);
         }
-        verifyCodeView = (VerifyCodeView) mContentView.findViewById(mContext.getResources().getIdentifier("et_yanzhengma", "id", mContext . getPackageName()));
-        mResend = (TextView) mContentView.findViewById(mContext.getResources().getIdentifier("tv_resend_captcha", "id", mContext . getPackageName()));
-        mCountdown = (TextView) mContentView.findViewById(mContext.getResources().getIdentifier("tv_countdown", "id", mContext . getPackageName()));
-        mCountdownArea = (LinearLayout) mContentView.findViewById(mContext.getResources().getIdentifier("ll_countdown", "id", mContext . getPackageName()));
-        btn_close = (Button) mContentView.findViewById(mContext.getResources().getIdentifier("btn_close", "id", mContext . getPackageName()));
-        cc_verify_phone=(TextView) mContentView.findViewById(mContext.getResources().getIdentifier("cc_verify_phone", "id", mContext . getPackageName()));
+        verifyCodeView = mContentView.findViewById(mContext.getResources().getIdentifier("et_yanzhengma", "id", mContext . getPackageName()));
+        mResend = mContentView.findViewById(mContext.getResources().getIdentifier("tv_resend_captcha", "id", mContext . getPackageName()));
+        mCountdown = mContentView.findViewById(mContext.getResources().getIdentifier("tv_countdown", "id", mContext . getPackageName()));
+        mCountdownArea = mContentView.findViewById(mContext.getResources().getIdentifier("ll_countdown", "id", mContext . getPackageName()));
+        btn_close = mContentView.findViewById(mContext.getResources().getIdentifier("btn_close", "id", mContext . getPackageName()));
+        cc_verify_phone=mContentView.findViewById(mContext.getResources().getIdentifier("cc_verify_phone", "id", mContext . getPackageName()));
         mWidgetsToRelease.add(mResend);
         mWidgetsToRelease.add(mCountdown);
         mWidgetsToRelease.add(mCountdownArea);
