@@ -84,7 +84,7 @@ public class CCGetAuthUtils {
     /**
      * Consent flag read by the WeChat and QQ buttons.
      */
-    private static boolean chack;
+    private static boolean checked;
 
     /**
      * Created on the first call and reused afterwards.
@@ -222,7 +222,7 @@ public class CCGetAuthUtils {
                         Log.d("是否勾选协议", isChecked + "");
                         // Mirrors the checkbox state. The WeChat and QQ buttons sit in the custom
                         // content view and test this flag themselves.
-                        chack = isChecked;
+                        checked = isChecked;
                     }
                 });
 
@@ -322,7 +322,7 @@ public class CCGetAuthUtils {
                                 @Override
                                 public void onClick(View v) {
                                     mGenAuthnHelper.quitAuthActivity();
-                                    chack = false;
+                                    checked = false;
                                     Bundle args = new Bundle();
                                     args.putString("IMAGE_PATH", IMAGE_PATH);
                                     CCActivity.to("cc_page_regist_captcha", args);
@@ -332,14 +332,14 @@ public class CCGetAuthUtils {
                             weixinView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    CCLog.i("chack:" + chack);
-                                    if (!chack) {
+                                    CCLog.i("checked:" + checked);
+                                    if (!checked) {
                                         Toast.makeText(activity, "请阅读并同意中国" + operatorType + "服务条款,用户协议,隐私政策", Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                     // Consent is reset after each third-party attempt and when
                                     // leaving for the captcha page.
-                                    chack = false;
+                                    checked = false;
                                     new CCWechatLoginAuthorization(activity, "getauth");
 
                                 }
@@ -347,12 +347,12 @@ public class CCGetAuthUtils {
                             qqView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    CCLog.i("chack:" + chack);
-                                    if (!chack) {
+                                    CCLog.i("checked:" + checked);
+                                    if (!checked) {
                                         Toast.makeText(activity, "请阅读并同意中国" + operatorType + "服务条款,用户协议,隐私政策", Toast.LENGTH_LONG).show();
                                         return;
                                     }
-                                    chack = false;
+                                    checked = false;
                                     Intent intent = new Intent(CCSystem.getInstance().getGameActivity(), CCQQActivity.class);
                                     CCSystem.getInstance().getGameActivity().startActivity(intent);
 
@@ -375,7 +375,7 @@ public class CCGetAuthUtils {
                         if (jsonObject.optString("resultCode").equals("103000")) {
                             Log.d("COCOSDK", "mAccessToken---------------:" + requestCode + "...." + jsonObject.optString("resultCode"));
                             if (jsonObject.has("token")) {
-                                chack = false;
+                                checked = false;
                                 String mAccessToken = jsonObject.optString("token");
                                 LoginOneClick(activity, mAccessToken);
                                 Log.d("COCOSDK", "mAccessToken---------------: received");
@@ -566,11 +566,11 @@ public class CCGetAuthUtils {
     }
 
     // 三方登陆接口
-    public static void loginThreea(final Context context, String uid, String token, String unionid, String type, final ILoginThreea loginThreealiner) {
+    public static void loginThree(final Context context, String unionid, String nickname, String appId, String type, final ILoginThree listener) {
 
         // The listener gets (0, "") on every path, including server errors and parse failures. It
         // signals only that the request finished.
-        CCLoginModel.LoginThirdAccount(uid, token, unionid, CCChannel.getChannel(), type, new CCISDKHttpCallBackHandler() {
+        CCLoginModel.LoginThirdAccount(unionid, nickname, appId, CCChannel.getChannel(), type, new CCISDKHttpCallBackHandler() {
             @Override
             public void onCallBack(String response) {
 
@@ -581,7 +581,7 @@ public class CCGetAuthUtils {
                 CCCheckedUtils.putString(context, "cc_login_type", "ok");
 
                 if (code == 0) {
-                    loginThreealiner.onComplete(0, "");
+                    listener.onComplete(0, "");
                     try {
                         JSONObject objs = new JSONObject(response);
                         JSONObject new02 = objs.getJSONObject("data");
@@ -644,7 +644,7 @@ public class CCGetAuthUtils {
                     CCAnalyse.onEvent("CMDUNL_F", params, false);
 
 
-                    loginThreealiner.onComplete(0, "");
+                    listener.onComplete(0, "");
                 }
 
 
@@ -656,7 +656,7 @@ public class CCGetAuthUtils {
     /**
      * 三方登录回调
      */
-    public interface ILoginThreea {
+    public interface ILoginThree {
         void onComplete(int code, String message);
     }
 

@@ -21,7 +21,7 @@ public class CCWechatLoginAuthorization{
 	public static IWXAPI api;
 	public static final String APP_SECRET = CCSystem.app_secret_wx;
 	public static final String APP_ID = CCSystem.app_id_wx;
-	private static Activity payContent;
+	private static Activity activity;
 	private static String newData = "";
 	private static Boolean isAndroid = false;
 	public static String ACCESS_TOKEN = null;
@@ -33,8 +33,8 @@ public class CCWechatLoginAuthorization{
 		getAccess_token(code);
 	}
 	
-	public CCWechatLoginAuthorization(Activity payContent,String view_type){
-		CCWechatLoginAuthorization.payContent = payContent;
+	public CCWechatLoginAuthorization(Activity activity,String view_type){
+		CCWechatLoginAuthorization.activity = activity;
 		view_types=view_type;
 		WechatLogin();
 
@@ -49,7 +49,7 @@ public class CCWechatLoginAuthorization{
 			String sex = map.get("gender");
 			String headimgurl = map.get("headimgurl");
 			if (view_types.equals("getauth")) {
-				CCGetAuthUtils.loginThreea(payContent, UNIONID, username, CCSystem.getInstance().getAppId(), "1", new CCGetAuthUtils.ILoginThreea() {
+				CCGetAuthUtils.loginThree(activity, UNIONID, username, CCSystem.getInstance().getAppId(), "1", new CCGetAuthUtils.ILoginThree() {
 					
 					@Override
 					public void onComplete(int code, String desc) {
@@ -73,9 +73,9 @@ public class CCWechatLoginAuthorization{
 		
 		Log.i(TAG, "WechatID:"+WechatID);
 		
-		if(payContent != null){
+		if(activity != null){
 			if(WechatID != null  && api == null){
-				api = WXAPIFactory.createWXAPI(payContent, WechatID,true);
+				api = WXAPIFactory.createWXAPI(activity, WechatID,true);
 				api.registerApp(WechatID);
 			}
 		}else{
@@ -88,8 +88,8 @@ public class CCWechatLoginAuthorization{
 	}
 	
 	private void WechatLogin(){
-		createWxapi(payContent);//注册APPid
-		CCDialogUtil.loading(CCUtil.getResString(payContent, "cc_loading_1"));
+		createWxapi(activity);//注册APPid
+		CCDialogUtil.loading(CCUtil.getResString(activity, "cc_loading_1"));
 		//调用微信登陆sdk：
 		if(api != null && api.isWXAppInstalled()){
 			SendAuth.Req req= new SendAuth.Req();
@@ -100,7 +100,7 @@ public class CCWechatLoginAuthorization{
 			
 		}else {
 			CCDialogUtil.loadingDismiss();
-			Toast.makeText(payContent, "请先安装微信客户端再尝试登录", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "请先安装微信客户端再尝试登录", Toast.LENGTH_SHORT).show();
 			
 		}
 		

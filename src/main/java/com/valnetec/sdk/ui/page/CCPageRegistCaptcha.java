@@ -339,8 +339,8 @@ public class CCPageRegistCaptcha extends CCPage {
     /**
      * 第三方登陆
      */
-    public static void loginThree(final Context context, final String userId, final String accesstoken, String appId,String type) {
-        CCLoginModel.LoginThirdAccount(userId, accesstoken, appId, CCChannel.getChannel(), type, new CCISDKHttpCallBackHandler() {
+    public static void loginThree(final Context context, final String userId, final String nickname, String appId,String type) {
+        CCLoginModel.LoginThirdAccount(userId, nickname, appId, CCChannel.getChannel(), type, new CCISDKHttpCallBackHandler() {
             @Override
             public void onCallBack(String result) {
                 int mType= -2;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Runs the QQ login chain: login, then the union id lookup, then the user info lookup, then
- * loginThreea with the union id and nickname. The activity closes when the chain ends.
+ * loginThree with the union id and nickname. The activity closes when the chain ends.
  */
 public class CCQQActivity extends Activity{
 	ProgressDialog alertDialog;
@@ -32,7 +32,7 @@ public class CCQQActivity extends Activity{
 	 * Static so the listener callbacks and onActivityResult reach the instance created in
 	 * onCreate.
 	 */
-	public static Tencent mTencenta;
+	public static Tencent mTencent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,9 +54,9 @@ public class CCQQActivity extends Activity{
 			}
 		});
 		alertDialog.show();
-		mTencenta= Tencent.createInstance(CCSystem.app_id_qq, getApplicationContext(),"com.tencent.sample.fileprovider");
+		mTencent= Tencent.createInstance(CCSystem.app_id_qq, getApplicationContext(),"com.tencent.sample.fileprovider");
 		Tencent.setIsPermissionGranted(true);
-		mTencenta.login(this, "all",loginListenera);
+		mTencent.login(this, "all",loginListener);
 	}
 	
 	@Override
@@ -65,10 +65,10 @@ public class CCQQActivity extends Activity{
 		// QQ 登录的请求码
 		if (requestCode == 11101) {
 			// Hands the login result to the same listener that login() was given.
-			Tencent.onActivityResultData(requestCode, resultCode, data, loginListenera);
+			Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
 		}
 	}
-	public IUiListener loginListenera = new IUiListener() {
+	public IUiListener loginListener = new IUiListener() {
 		@Override
 		public void onComplete(Object arg0) {
 			CCLog.i("qq返回：");
@@ -80,12 +80,12 @@ public class CCQQActivity extends Activity{
 				// Token, expiry and openid must all be non-empty before they are put on the
 				// session.
 				if(!TextUtils.isEmpty(accessToken)&&!TextUtils.isEmpty(expires_in)&&!TextUtils.isEmpty(openId)){
-					mTencenta.setAccessToken(accessToken,expires_in);
-					mTencenta.setOpenId(openId);
+					mTencent.setAccessToken(accessToken,expires_in);
+					mTencent.setOpenId(openId);
 					// The union id is requested only once the session holds a valid token.
-					if (null!= mTencenta && mTencenta.isSessionValid())
+					if (null!= mTencent && mTencent.isSessionValid())
 					{
-						IUiListener UnionListener = new DefaultUiListener() {
+						IUiListener unionListener = new DefaultUiListener() {
 							@Override
 							public void onError(UiError uiError) {
 								CCLog.i("onError："+uiError.toString());
@@ -103,11 +103,11 @@ public class CCQQActivity extends Activity{
 									JSONObject jsonResponse = (JSONObject) response;
 									try {
 										// User info is fetched only when a union id came back,
-										// because loginThreea needs both it and the nickname.
+										// because loginThree needs both it and the nickname.
 										if (!jsonResponse.isNull("unionid")) {
 											String unionid = jsonResponse.getString("unionid");
 											CCLog.i("unionid："+unionid);
-											IUiListener UserInfoListener = new DefaultUiListener() {
+											IUiListener userInfoListener = new DefaultUiListener() {
 												@Override
 												public void onError(UiError uiError) {
 													CCLog.i("onError："+uiError.toString());
@@ -127,7 +127,7 @@ public class CCQQActivity extends Activity{
 															if (!jsonResponse.isNull("nickname")) {
 																String nickname = jsonResponse.getString("nickname");
 																CCLog.i("nickname："+nickname);
-													            CCGetAuthUtils.loginThreea(CCQQActivity.this, unionid, nickname,CCSystem.getInstance().getAppId(), "2", new CCGetAuthUtils.ILoginThreea() {
+													            CCGetAuthUtils.loginThree(CCQQActivity.this, unionid, nickname,CCSystem.getInstance().getAppId(), "2", new CCGetAuthUtils.ILoginThree() {
 																	
 																	@Override
 																	public void onComplete(int code, String msg) {
@@ -171,8 +171,8 @@ public class CCQQActivity extends Activity{
 												}
 											};
 											// Uses the same token that produced the union id.
-											UserInfo info = new UserInfo(CCQQActivity.this, mTencenta.getQQToken());
-											info.getUserInfo(UserInfoListener);
+											UserInfo info = new UserInfo(CCQQActivity.this, mTencent.getQQToken());
+											info.getUserInfo(userInfoListener);
 										} else {
 											if(alertDialog!=null&&alertDialog.isShowing()){
 												alertDialog.dismiss();
@@ -202,8 +202,8 @@ public class CCQQActivity extends Activity{
 								finish();
 							}
 						};
-						UnionInfo unionInfo = new UnionInfo(CCQQActivity.this, mTencenta.getQQToken());
-						unionInfo.getUnionId(UnionListener);
+						UnionInfo unionInfo = new UnionInfo(CCQQActivity.this, mTencent.getQQToken());
+						unionInfo.getUnionId(unionListener);
 					} else {
 						if(alertDialog!=null&&alertDialog.isShowing()){
 							alertDialog.dismiss();
