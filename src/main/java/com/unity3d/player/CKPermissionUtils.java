@@ -21,7 +21,7 @@ public class CKPermissionUtils {
     /** Kept until all permissions are granted; null afterwards. */
     private static CKPermissionCallbackListener sListener;
 
-    public static void ckpermissionutils(Activity activity, String[] permissions, CKPermissionCallbackListener listener) {
+    public static void requestPermissions(Activity activity, String[] permissions, CKPermissionCallbackListener listener) {
         sPermissions = permissions;
         sListener = listener;
         List<String> missing = missing(activity);
@@ -42,7 +42,7 @@ public class CKPermissionUtils {
         }
     }
 
-    public static void onRequestPermissionss(int requestCode, String[] permissions, int[] grantResults, Activity activity) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Activity activity) {
         if (sListener == null) {
             return;
         }

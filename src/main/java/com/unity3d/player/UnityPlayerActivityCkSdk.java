@@ -53,7 +53,7 @@ public class UnityPlayerActivityCkSdk extends UnityPlayerActivity {
     }
 
     public void GetPermissions(){
-        CKPermissionUtils.ckpermissionutils(UnityPlayerActivityCkSdk.this,
+        CKPermissionUtils.requestPermissions(UnityPlayerActivityCkSdk.this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE},
                 new CKPermissionUtils.CKPermissionCallbackListener() {
@@ -197,7 +197,7 @@ public class UnityPlayerActivityCkSdk extends UnityPlayerActivity {
         // Only request code 1001 goes to CKPermissionUtils. This is unrelated to the 1001 age code
         // in the callbacks below.
         if (requestCode == 1001) { //权限请求码
-            CKPermissionUtils.onRequestPermissionss(requestCode, permissions, grantResults, UnityPlayerActivityCkSdk.this);
+            CKPermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, UnityPlayerActivityCkSdk.this);
         }
     }
 

@@ -644,16 +644,16 @@ public class CCActivity extends Activity {
 
 	public static void loginThree(final Context context, final String threeId, final String appid) {
 
-		final CCDialog.Builder buider = new CCDialog.Builder(context);
-		buider.create(context).show();
-		buider.setStep(1, "", "", CCUtil.getResString(context, "cc_loading_1"), "");
+		final CCDialog.Builder builder = new CCDialog.Builder(context);
+		builder.create(context).show();
+		builder.setStep(1, "", "", CCUtil.getResString(context, "cc_loading_1"), "");
 
 		CCLoginModel.LoginThirdAccount(threeId, "", appid, CCChannel.getChannel(), "", new CCISDKHttpCallBackHandler() {
 			@Override
 			public void onCallBack(String result) {
 				// The dialog is closed before the result is parsed, so every outcome starts
 				// without it.
-				buider.close();
+				builder.close();
 				int error = CCUtil.parseModelReturn(result).optInt("error", 2);
 
 				if (error == 0) {

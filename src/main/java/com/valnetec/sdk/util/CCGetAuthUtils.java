@@ -284,7 +284,7 @@ public class CCGetAuthUtils {
                             if (ImageUtils.lastName(new File(IMAGE_PATH)).equals("true")) {
                                 title_image.setVisibility(View.GONE);
                                 title_image_pj.setVisibility(View.VISIBLE);
-                                Bitmap bitmap = ImageUtils.getLoacalBitmap(IMAGE_PATH);
+                                Bitmap bitmap = ImageUtils.getLocalBitmap(IMAGE_PATH);
                                 title_image_pj.setBackground(new BitmapDrawable(bitmap));
                             } else if (ImageUtils.lastName(new File(IMAGE_PATH)).equals("gif")) {
                                 title_image_pj.setVisibility(View.GONE);
@@ -451,13 +451,13 @@ public class CCGetAuthUtils {
                     // works whether "data" arrives as a string or as an object.
                     JSONObject data = new JSONObject(responses.getString("data"));
 
-                    // Tags the login type. It is read back in onLoginSucdess for the OKLOGIN_S
+                    // Tags the login type. It is read back in onLoginSuccess for the OKLOGIN_S
                     // analytics event.
                     data.put("login_ltp", "9");
 
                     JSONObject newResponse = new JSONObject();
                     // Rebuilds the response with error and res set to 0, so the parseModelReturn
-                    // reads in onLoginSucdess and saveCacheUser see it as a success.
+                    // reads in onLoginSuccess and saveCacheUser see it as a success.
                     newResponse.put("error", 0);
                     newResponse.put("res", 0);
                     newResponse.put("data", data);
@@ -474,10 +474,10 @@ public class CCGetAuthUtils {
                             mBundle.putString("result", response);
                             CCActivity.to("cc_page_frozen", mBundle);
                         } else {
-                            onLoginSucdess(newResponse.toString(), mContext);
+                            onLoginSuccess(newResponse.toString(), mContext);
                         }
                     } else {
-                        onLoginSucdess(newResponse.toString(), mContext);
+                        onLoginSuccess(newResponse.toString(), mContext);
                     }
 
                 } catch (Exception e) {
@@ -503,7 +503,7 @@ public class CCGetAuthUtils {
         return false;
     }
 
-    private void onLoginSucdess(String response, Context mContext) {
+    private void onLoginSuccess(String response, Context mContext) {
         // Reads "data" from the rebuilt response, which carries login_ltp.
         JSONObject userData = CCUtil.parseModelReturn(response).optJSONObject("data");
 

@@ -32,7 +32,7 @@ public class ImageUtils {
 	/**
 	 * 读取本地图片，文件不存在或无法解码时返回 null
 	 */
-	public static Bitmap getLoacalBitmap(String path) {
+	public static Bitmap getLocalBitmap(String path) {
 		try (FileInputStream in = new FileInputStream(path)) {
 			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {

@@ -235,7 +235,7 @@ public class CCPayModel {
 			e.printStackTrace();
 		}
 		CCLog.i(TAG + baseData.toString());
-		CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCPayUrls.URL_MAKEPAYENT, baseData),
+		CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCPayUrls.URL_MAKEPAYMENT, baseData),
 				new CCBaseSDKResponseHandler() {
 
 					@Override
@@ -255,7 +255,7 @@ public class CCPayModel {
 				});
 	}
 
-	public static boolean getJSONType(String str) {
+	public static boolean isJSON(String str) {
 
 		if (TextUtils.isEmpty(str)) {
 			return false;

@@ -271,7 +271,7 @@ public class CCPageForgetPwdNext extends CCPage {
     }
 
     //包含数字
-    public static boolean testIsNumMethodTwo(String str){
+    public static boolean containsDigit(String str){
         // find() succeeds on the first digit anywhere in the string, so one digit is enough.
         Pattern patternNum = Pattern.compile("[0-9]+");
         Matcher matcherNum = patternNum.matcher(str);
@@ -279,7 +279,7 @@ public class CCPageForgetPwdNext extends CCPage {
     }
 
     //包含字母
-    public static boolean judgeContainsStr(String str) {
+    public static boolean containsLetter(String str) {
         // matches() must cover the whole string, hence the leading and trailing ".*". Only ASCII
         // letters count, and "." does not match line breaks by default.
         String regex=".*[a-zA-Z]+.*";
@@ -292,7 +292,7 @@ public class CCPageForgetPwdNext extends CCPage {
         // Only a lower bound of 8 characters is checked, plus at least one ASCII letter and one
         // digit anywhere; "abc12345" passes, "abcdefgh" and "1234567" do not. A null string
         // throws.
-        if (str.length()>=8 && testIsNumMethodTwo(str) && judgeContainsStr(str)){
+        if (str.length()>=8 && containsDigit(str) && containsLetter(str)){
             return true;
         }
         return false;

@@ -172,7 +172,7 @@ public class CCPageRegistCaptcha extends CCPage {
             title_image.setVisibility(View.GONE);
             title_image_pj.setVisibility(View.VISIBLE);
 
-            Bitmap bm1 = ImageUtils.getLoacalBitmap(IMAGE_PATH);
+            Bitmap bm1 = ImageUtils.getLocalBitmap(IMAGE_PATH);
             Drawable dp =new BitmapDrawable(bm1);
             title_image_pj.setBackground(dp);
 

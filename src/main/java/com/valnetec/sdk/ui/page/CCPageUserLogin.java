@@ -109,7 +109,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 		if (ImageUtils.lastName(file).equals("true")) {
 			image_gif.setVisibility(View.GONE);
 			image_pj.setVisibility(View.VISIBLE);
-			Bitmap hphoto = ImageUtils.getLoacalBitmap(CCSystem.IMAGE_PATH);
+			Bitmap hphoto = ImageUtils.getLocalBitmap(CCSystem.IMAGE_PATH);
 			BitmapDrawable bd = new BitmapDrawable(hphoto);
 			image_pj.setBackground(bd);
 		} else if (ImageUtils.lastName(file).equals("gif")) {

@@ -246,7 +246,7 @@ public class CCPageVerifyPhone extends CCPage {
                         json = new JSONObject(obj);
                         data = new JSONObject(json.getString("data"));
                         CCDialogOneUtils.loadingDismiss();
-                        // The login is stored before branching, because onLoginSucdess reads the
+                        // The login is stored before branching, because onLoginSuccess reads the
                         // user back through getLoginedUser.
                         CCSystem.getInstance().saveLoginedUser(json.toString());
                         // A non-empty canceling_time opens the frozen page instead of finishing
@@ -262,10 +262,10 @@ public class CCPageVerifyPhone extends CCPage {
                                 CCActivity.to("cc_page_frozen", mbundle);
                                 return;
                             } else {
-                                onLoginSucdess(obj);
+                                onLoginSuccess(obj);
                             }
                         } else {
-                            onLoginSucdess(obj);
+                            onLoginSuccess(obj);
                         }
                     } catch (Exception e) {
                         showErrorInfo(3);
@@ -276,7 +276,7 @@ public class CCPageVerifyPhone extends CCPage {
         });
     }
 
-    private void onLoginSucdess(String obj) {
+    private void onLoginSuccess(String obj) {
         CCUser user = CCSystem.getInstance().getLoginedUser();
         CCAnalyse.setUid(user.getUid());
 
