@@ -161,10 +161,10 @@ public class PlatformSDK {
 			public void CKUnionEventCallBack(JSONObject CKorder, Bundle bundle) {
 				SDKTools.logd("PlatformSDK ..." + CKorder + "......." + bundle.toString());
 				
-				String params = bundle.getString("EventType");
+				String eventType = bundle.getString("EventType");
 				// Only SDK_PAY_OK goes to the pay event handler. Every other EventType is treated
 				// as an init event.
-				if(params.equals("SDK_PAY_OK")){
+				if(eventType.equals("SDK_PAY_OK")){
 				CKSDKEventUtils.CKSDKEventPay(CKorder, bundle);
 				}
 				else{
@@ -440,7 +440,7 @@ public class PlatformSDK {
 		builder.setTitle("你确定要离开吗？");
 		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// A real-name logout is reported only once a login has set coco.
 						if(coco != null){
 							RealNameSDK.RealNameSDKReportLogout(activity, coco,false,"");
@@ -452,11 +452,11 @@ public class PlatformSDK {
 				});
 		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		AlertDialog levelDialog = builder.create();
-		levelDialog.show();
+		AlertDialog exitDialog = builder.create();
+		exitDialog.show();
 	}
 
 	
@@ -504,8 +504,8 @@ public class PlatformSDK {
 		RealNameSDKPay.realnamepay(context, coco, data.getPrice(),
 				new RealNameSDKPay.IRealNamePayListener() {
 					@Override
-					public void onComplete(int code, String arg1) {
-						RealNameLog.d("是否可以充值:" + code + "...." + arg1);
+					public void onComplete(int code, String msg) {
+						RealNameLog.d("是否可以充值:" + code + "...." + msg);
 						// Code 0 means the amount is allowed and the channel pay starts. 208 sends
 						// logout 9. Any other code sends no pay callback.
 						if (code == 0) {

@@ -274,10 +274,10 @@ public class UnityPlayerActivityCkSdk extends UnityPlayerActivity {
     /**
      * 接收Unity回调
      */
-    public static void SetUnityCallback(CKUnionSDKListener CKUnionSDKCallback) {
+    public static void SetUnityCallback(CKUnionSDKListener callback) {
         // There is one shared callback, and a new call replaces the previous one. If it is never
         // set, SDK results are only logged here.
-        ToUnityCallback = CKUnionSDKCallback;
+        ToUnityCallback = callback;
     }
 
 

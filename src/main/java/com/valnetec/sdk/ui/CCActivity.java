@@ -324,10 +324,10 @@ public class CCActivity extends Activity {
 		}
 		// 初始化界面
 		mPage.init();
-		FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(width, height);
-		mParams.gravity = Gravity.CENTER;
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+		layoutParams.gravity = Gravity.CENTER;
 		// The page view is shown in a centred window of width × height pixels, not full screen.
-		this.setContentView(mPage.getView(), mParams);
+		this.setContentView(mPage.getView(), layoutParams);
 
 	}
 
@@ -545,13 +545,13 @@ public class CCActivity extends Activity {
 						if (!data.isNull("canceling_time")) {
 							String cancelingTime = data.getString("canceling_time");
 							if (!TextUtils.isEmpty(cancelingTime)) {
-								Bundle money = new Bundle();
-								money.putString("dtl", data.getString("dtl"));
-								money.putString("uid", data.getString("uid"));
-								money.putInt("is_bind_phone", is_bind_phone);
-								money.putString("result", result);
+								Bundle bundle = new Bundle();
+								bundle.putString("dtl", data.getString("dtl"));
+								bundle.putString("uid", data.getString("uid"));
+								bundle.putInt("is_bind_phone", is_bind_phone);
+								bundle.putString("result", result);
 
-								CCActivity.to("cc_page_frozen", money);
+								CCActivity.to("cc_page_frozen", bundle);
 							} else {
 								LoginSave(cachedUser, result, is_bind_phone);
 							}
@@ -792,10 +792,10 @@ public class CCActivity extends Activity {
 	}
 
 
-	public void showToast(String temp) {
+	public void showToast(String text) {
 
 		TextView tv = new TextView(this);
-		tv.setText(temp);
+		tv.setText(text);
 		tv.setTextColor(Color.parseColor("#FFFFFF"));
 		// #e0000000 is mostly opaque black behind white text.
 		tv.setBackgroundColor(Color.parseColor("#e0000000"));
@@ -823,8 +823,8 @@ public class CCActivity extends Activity {
 	 * This must be set to true before leaving for the WeChat wap payment; onResume consumes it
 	 * once.
 	 */
-	public static void setWX_WAP(boolean wX_wap) {
-		isWX_Wap = wX_wap;
+	public static void setWX_WAP(boolean wxWap) {
+		isWX_Wap = wxWap;
 	}
 
 }

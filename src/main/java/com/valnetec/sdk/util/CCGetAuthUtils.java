@@ -376,8 +376,8 @@ public class CCGetAuthUtils {
                             Log.d("COCOSDK", "mAccessToken---------------:" + requestCode + "...." + jsonObject.optString("resultCode"));
                             if (jsonObject.has("token")) {
                                 checked = false;
-                                String mAccessToken = jsonObject.optString("token");
-                                LoginOneClick(activity, mAccessToken);
+                                String accessToken = jsonObject.optString("token");
+                                LoginOneClick(activity, accessToken);
                                 Log.d("COCOSDK", "mAccessToken---------------: received");
                             }
                         } else if (!jsonObject.optString("resultCode").equals("200020")) {
@@ -411,9 +411,9 @@ public class CCGetAuthUtils {
     }
 
 
-    private void LoginOneClick(Context mContext, String res) {
+    private void LoginOneClick(Context context, String token) {
 
-        CCLoginModel.PhoneLogin(CCSystem.getInstance().getAppId(), CCSystem.getInstance().getChannelId(), res, new CCISDKHttpCallBackHandler() {
+        CCLoginModel.PhoneLogin(CCSystem.getInstance().getAppId(), CCSystem.getInstance().getChannelId(), token, new CCISDKHttpCallBackHandler() {
             @Override
             public void onCallBack(String response) {
                 CCLog.d("PhoneLogin:" + response);
@@ -422,12 +422,12 @@ public class CCGetAuthUtils {
                     alertDialog = null;
                 }
                 // This is written before the error check, so it is stored on failed logins too.
-                CCCheckedUtils.putString(mContext, "cc_login_type", "ok");
+                CCCheckedUtils.putString(context, "cc_login_type", "ok");
 
 
                 // On error, only the OKLOGIN_F event is sent and the auth page is left open.
                 // quitAuthActivity runs only on the success path.
-                if (foundModelError(response, mContext)) {
+                if (foundModelError(response, context)) {
                     String res = CCUtil.parseModelReturn(response).optString("res");
                     Map<String, Object> params = new HashMap<>();
                     params.put("from", "GuestLogin");
@@ -467,17 +467,17 @@ public class CCGetAuthUtils {
                     // completing the login. A null or empty value continues as a normal success.
                     if (!data.isNull("canceling_time")) {
                         if (!TextUtils.isEmpty(data.getString("canceling_time"))) {
-                            Bundle mBundle = new Bundle();
-                            mBundle.putString("dtl", data.getString("dtl"));
-                            mBundle.putString("uid", data.getString("uid"));
-                            mBundle.putInt("is_bind_phone", data.getInt("is_bind_phone"));
-                            mBundle.putString("result", response);
-                            CCActivity.to("cc_page_frozen", mBundle);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("dtl", data.getString("dtl"));
+                            bundle.putString("uid", data.getString("uid"));
+                            bundle.putInt("is_bind_phone", data.getInt("is_bind_phone"));
+                            bundle.putString("result", response);
+                            CCActivity.to("cc_page_frozen", bundle);
                         } else {
-                            onLoginSuccess(newResponse.toString(), mContext);
+                            onLoginSuccess(newResponse.toString(), context);
                         }
                     } else {
-                        onLoginSuccess(newResponse.toString(), mContext);
+                        onLoginSuccess(newResponse.toString(), context);
                     }
 
                 } catch (Exception e) {
@@ -491,19 +491,19 @@ public class CCGetAuthUtils {
     }
 
     /* 是否出错了 */
-    private boolean foundModelError(String response, Context mContext) {
+    private boolean foundModelError(String response, Context context) {
 
         JSONObject json = CCUtil.parseModelReturn(response);
         // A missing "error" field defaults to 2, so it counts as a failure.
         if (json.optInt("error", 2) != 0) {
-            Toast.makeText(mContext, "登录失败,请使用其他方式登录", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "登录失败,请使用其他方式登录", Toast.LENGTH_LONG).show();
             return true;
         }
 
         return false;
     }
 
-    private void onLoginSuccess(String response, Context mContext) {
+    private void onLoginSuccess(String response, Context context) {
         // Reads "data" from the rebuilt response, which carries login_ltp.
         JSONObject userData = CCUtil.parseModelReturn(response).optJSONObject("data");
 
@@ -525,7 +525,7 @@ public class CCGetAuthUtils {
         CCAnalyse.onEvent("OKLOGIN_S", params, false);
 
 
-        saveCacheUser(response, mContext);
+        saveCacheUser(response, context);
         // Uses the user name, or the phone number when the name is empty. The result is masked
         // before display.
         String name = TextUtils.isEmpty(mLoginedUser.getUn()) ? mLoginedUser.getPh() : mLoginedUser.getUn();
@@ -552,13 +552,13 @@ public class CCGetAuthUtils {
 
 
     /* 保存最后一个登陆成功的用户数据 */
-    private void saveCacheUser(String response, Context mContext) {
+    private void saveCacheUser(String response, Context context) {
 
         try {
             JSONObject json = new JSONObject(response);
             JSONObject userData = json.optJSONObject("data");
             if (userData != null) {
-               CCCacheManager.getInstance(mContext).saveCacheUserOne(userData);
+               CCCacheManager.getInstance(context).saveCacheUserOne(userData);
             }
         } catch (JSONException e) {
         }
@@ -583,13 +583,13 @@ public class CCGetAuthUtils {
                 if (code == 0) {
                     listener.onComplete(0, "");
                     try {
-                        JSONObject objs = new JSONObject(response);
-                        JSONObject new02 = objs.getJSONObject("data");
+                        JSONObject reply = new JSONObject(response);
+                        JSONObject replyData = reply.getJSONObject("data");
                         // Marks the saved user as a third-party login before saveLoginedUser
                         // stores it.
-                        new02.put("loginThree_type", "1");
-                        CCLog.d("loginThree:" + objs.toString());
-                        CCSystem.getInstance().saveLoginedUser(objs.toString());
+                        replyData.put("loginThree_type", "1");
+                        CCLog.d("loginThree:" + reply.toString());
+                        CCSystem.getInstance().saveLoginedUser(reply.toString());
                         CCUser mLoginedUser = CCSystem.getInstance().getLoginedUser();
                         String uid = mLoginedUser.getUid();
 

@@ -34,7 +34,7 @@ public class CCDeviceInfo {
 		return m_Instance;
 	}
 
-	private String pagname; // 包名
+	private String pkgName; // 包名
 	private String uuid; // 设备id
 	private String cps_id; // cps推广平台的id
 	private String ip;
@@ -72,24 +72,24 @@ public class CCDeviceInfo {
 		pairs.add(new BasicNameValuePair("isp", smsCardState));//11
 		pairs.add(new BasicNameValuePair("appVersion", appVersion));//12
 		pairs.add(new BasicNameValuePair("ip", ip));//13
-		pairs.add(new BasicNameValuePair("pkgName", pagname));//14
+		pairs.add(new BasicNameValuePair("pkgName", pkgName));//14
 		pairs.add(new BasicNameValuePair("sdkVer", sdkver));//15
 		
 		//additional from CCChannel 3 parameters
 		String additional = CCChannel.getAdditional();
-		String TAG = CCChannel.getTAG();
+		String tag = CCChannel.getTAG();
 		String subchannel = CCChannel.getSubChannel();
 		if (!TextUtils.isEmpty(additional)) {
 			pairs.add(new BasicNameValuePair("additional", additional));
 		}
-		if (!TextUtils.isEmpty(TAG)) {
-			pairs.add(new BasicNameValuePair("tag", TAG));
+		if (!TextUtils.isEmpty(tag)) {
+			pairs.add(new BasicNameValuePair("tag", tag));
 		}
 		if (!TextUtils.isEmpty(subchannel)) {
 			pairs.add(new BasicNameValuePair("subchannel", subchannel));
 		}
 		
-		CCLog.i("additional: "+additional+", TAG: "+TAG+", subchannel: "+subchannel);
+		CCLog.i("additional: "+additional+", TAG: "+tag+", subchannel: "+subchannel);
 
 	}
 	
@@ -129,7 +129,7 @@ public class CCDeviceInfo {
 		m_Context = context;
 		cid = gameid;
 		sdkver = versionName;
-		pagname = context.getPackageName();
+		pkgName = context.getPackageName();
 		uuid = CCSDKUniqueID.getAndroidID(m_Context);//设备id；android的id码
 		cps_id = CCSDKUniqueID.getCps_id(m_Context, gameid);
 		osversion = android.os.Build.VERSION.RELEASE; // 系统版本

@@ -247,9 +247,9 @@ public class CCPayModel {
 							CCLog.d("make payment return code=" + returnMessage);
 							// 解密返回数据
 							String result = ckEncode(returnMessage);
-							String payList = new String(CCBase64.decode(result));
-							CCLog.i("zxb make payment return decode=" + payList);
-							handler.onCallBack(payList);
+							String payment = new String(CCBase64.decode(result));
+							CCLog.i("zxb make payment return decode=" + payment);
+							handler.onCallBack(payment);
 						}
 					}
 				});

@@ -298,9 +298,9 @@ public class CCPageForgetPwdNext extends CCPage {
         return false;
     }
 
-    private void onLogin(String username, final String tpsd) {
+    private void onLogin(String username, final String password) {
         username=username.trim();
-        final String paw = tpsd.trim();
+        final String paw = password.trim();
 
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(paw)) {
             showErrorInfo(1004);
@@ -344,16 +344,16 @@ public class CCPageForgetPwdNext extends CCPage {
                         final String pwd = AESUtils.encrypt(CCActivity.aestag, paw);
                         datas = new JSONObject(text);
 
-                        final JSONObject pawa =	datas.getJSONObject("data");
-                        pawa.put("paw", pwd);
-                        pawa.put("loginThree_type", "0");
+                        final JSONObject userData =	datas.getJSONObject("data");
+                        userData.put("paw", pwd);
+                        userData.put("loginThree_type", "0");
 
                         // A non-empty canceling_time means the account has a pending cancellation.
                         // Login is saved only after the user confirms and the server clears that
                         // state; otherwise it is saved directly.
-                        if(!pawa.isNull("canceling_time")){
-                            if (!TextUtils.isEmpty(pawa.getString("canceling_time"))) {
-                                CCDialogUtils.CCDialogMessage((Activity)mContext, pawa.getString("dtl"), new CCDialogUtils.ICCDialogListener() {
+                        if(!userData.isNull("canceling_time")){
+                            if (!TextUtils.isEmpty(userData.getString("canceling_time"))) {
+                                CCDialogUtils.CCDialogMessage((Activity)mContext, userData.getString("dtl"), new CCDialogUtils.ICCDialogListener() {
 
                                     @Override
                                     public void onComplete(int methodId) {
@@ -365,7 +365,7 @@ public class CCPageForgetPwdNext extends CCPage {
                                         } else {
                                             try {
                                                 List<NameValuePair> data = new ArrayList<NameValuePair>();
-                                                data.add(new BasicNameValuePair("uid", pawa.getString("uid")));
+                                                data.add(new BasicNameValuePair("uid", userData.getString("uid")));
                                                 CCDeviceInfo.getInstance().setDeviceInfo(data);
                                                 CCLog.i("uid:"+data.toString());
                                                 CCDialogOneUtils.loading("Loding....");
@@ -380,8 +380,8 @@ public class CCPageForgetPwdNext extends CCPage {
                                                         if (responseCode == 0 && !response.equals("")) {
                                                             try {
                                                                 JSONObject obj = new JSONObject(response);
-                                                                String delobj = obj.getString("dtl");
-                                                                if (delobj.equals("ok")) {
+                                                                String dtl = obj.getString("dtl");
+                                                                if (dtl.equals("ok")) {
                                                                     LoginSave(datas, text);
                                                                 } else {
                                                                     CCMyToast.showMessage(mContext, "删除注销状态失败，请重试");
@@ -470,8 +470,8 @@ public class CCPageForgetPwdNext extends CCPage {
      */
     private void saveCacheUser(String res) {
         try {
-            JSONObject json2 = new JSONObject(res);
-            JSONObject json = json2.optJSONObject("data");
+            JSONObject saved = new JSONObject(res);
+            JSONObject json = saved.optJSONObject("data");
             // The cache is written only when the saved data has a "data" object; parse errors are
             // ignored.
             if (json != null) {

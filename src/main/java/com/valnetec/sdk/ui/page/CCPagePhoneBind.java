@@ -140,7 +140,7 @@ public class CCPagePhoneBind extends CCPage {
         btn_close.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Closing counts as a finished login: the login type flag is stored, OKLOGIN_S is
                 // logged, and the SDK callback gets code "0" with the current user.
                 CCCheckedUtils.putString(mContext, "cc_login_type", "ok");
@@ -152,9 +152,9 @@ public class CCPagePhoneBind extends CCPage {
 
                 CCUser user = CCSystem.getInstance().getLoginedUser();
                 // The displayed name falls back to the phone number when the user name is empty.
-                String UN = TextUtils.isEmpty(user.getUn()) ? user.getPh() : user.getUn();
+                String userName = TextUtils.isEmpty(user.getUn()) ? user.getPh() : user.getUn();
                 CCResult.sdkCallBack("0", user);
-                CCDialogUtil.success(UN);
+                CCDialogUtil.success(userName);
             }
         });
 

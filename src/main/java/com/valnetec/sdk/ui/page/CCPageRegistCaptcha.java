@@ -343,18 +343,15 @@ public class CCPageRegistCaptcha extends CCPage {
         CCLoginModel.LoginThirdAccount(userId, nickname, appId, CCChannel.getChannel(), type, new CCISDKHttpCallBackHandler() {
             @Override
             public void onCallBack(String result) {
-                int mType= -2;
-
-                // The field mType here is shadowed by this local, so the page type is untouched; a
-                // reply without "error" reads as 2 and counts as a failure, and only 0 is success.
-                mType = CCUtil.parseModelReturn(result).optInt("error",2);
+                // A reply without "error" reads as 2 and counts as a failure, and only 0 is success.
+                int error = CCUtil.parseModelReturn(result).optInt("error",2);
                 CCDialogOneUtils.loadingDismiss();
                 CCDialogUtil.loadingDismiss();
 
                 // The loading dialogs (QQ's, WeChat's) are already closed above, so the exception
                 // below leaves no dialog open.
                 CCLog.i("onCallBack:"+result);
-                if(mType==0){
+                if(error==0){
                     try {
                         JSONObject j = new JSONObject(result);
                         JSONObject data = j.getJSONObject("data");
@@ -406,17 +403,17 @@ public class CCPageRegistCaptcha extends CCPage {
                         /**
                          * 登录成功界面
                          */
-                        String uu; //昵称没有就换手机号码
+                        String showName; //昵称没有就换手机号码
                         // The success dialog shows the nickname, or the phone number when the
                         // nickname is empty.
                         if(TextUtils.isEmpty(usr.getUn())){
-                            uu= usr.getPh();
+                            showName= usr.getPh();
                         }else{
-                            uu= usr.getUn();
+                            showName= usr.getUn();
                         }
                         // "0" reports a successful login to the game along with the saved user.
                         CCResult.sdkCallBack("0", usr);
-                        CCDialogUtil.success(uu);
+                        CCDialogUtil.success(showName);
 
 
                     } catch (Exception e) {
@@ -522,8 +519,8 @@ public class CCPageRegistCaptcha extends CCPage {
                                                     CCDialogOneUtils.loadingDismiss();
                                                 }
                                             };
-                                            UserInfo mInfo = new UserInfo(CCSystem.getInstance().getGameActivity(), mTencent.getQQToken());
-                                            mInfo.getUserInfo(listener);
+                                            UserInfo userInfo = new UserInfo(CCSystem.getInstance().getGameActivity(), mTencent.getQQToken());
+                                            userInfo.getUserInfo(listener);
 
                                         }
                                     } catch (Exception e) {

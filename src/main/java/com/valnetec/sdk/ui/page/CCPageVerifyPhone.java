@@ -216,9 +216,9 @@ public class CCPageVerifyPhone extends CCPage {
         mTimer = null;
     }
 
-    private void onClickRegist(String mCaptcha) {
+    private void onClickRegist(String captcha) {
 
-        int length = mCaptcha.length();//获取输入验证码的长度
+        int length = captcha.length();//获取输入验证码的长度
 
         // Fewer than six characters shows error 1001 and sends no request.
         if (length < 6) {//6位验证码
@@ -226,7 +226,7 @@ public class CCPageVerifyPhone extends CCPage {
             return;
         }
         CCDialogOneUtils.loading(CCUtil . getResString(mContext, "cc_loading_1"));
-        CCLoginModel.LoginCode(mPhone, mCaptcha, CCSystem.getInstance().getAppId(), new CCISDKHttpCallBackHandler() {
+        CCLoginModel.LoginCode(mPhone, captcha, CCSystem.getInstance().getAppId(), new CCISDKHttpCallBackHandler() {
 
             @Override
             public void onCallBack(String obj) {
@@ -254,12 +254,12 @@ public class CCPageVerifyPhone extends CCPage {
                         // empty value continues as a normal login.
                         if (!data.isNull("canceling_time")) {
                             if (!TextUtils.isEmpty(data.getString("canceling_time"))) {
-                                Bundle mbundle = new Bundle();
-                                mbundle.putString("dtl", data.getString("dtl"));
-                                mbundle.putString("uid", data.getString("uid"));
-                                mbundle.putInt("is_bind_phone", data.getInt("is_bind_phone"));
-                                mbundle.putString("result", obj);
-                                CCActivity.to("cc_page_frozen", mbundle);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("dtl", data.getString("dtl"));
+                                bundle.putString("uid", data.getString("uid"));
+                                bundle.putInt("is_bind_phone", data.getInt("is_bind_phone"));
+                                bundle.putString("result", obj);
+                                CCActivity.to("cc_page_frozen", bundle);
                                 return;
                             } else {
                                 onLoginSuccess(obj);

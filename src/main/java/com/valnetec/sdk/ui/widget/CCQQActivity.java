@@ -70,10 +70,10 @@ public class CCQQActivity extends Activity{
 	}
 	public IUiListener loginListener = new IUiListener() {
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			CCLog.i("qq返回：");
 			try {
-				JSONObject json=new JSONObject(arg0.toString());
+				JSONObject json=new JSONObject(response.toString());
 				String accessToken=json.getString("access_token");
 				String expires_in= json.getString("expires_in");
 				String openId=json.getString("openid");
@@ -247,7 +247,7 @@ public class CCQQActivity extends Activity{
 			finish();
 		}
 		@Override
-		public void onWarning(int arg0) {
+		public void onWarning(int code) {
 			CCLog.i("qq返回onWarning："+"");
 			if(alertDialog!=null&&alertDialog.isShowing()){
 				alertDialog.dismiss();
