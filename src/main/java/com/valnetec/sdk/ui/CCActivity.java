@@ -208,12 +208,11 @@ public class CCActivity extends Activity {
 		super.onDestroy();
 		CCDialogUtil.loadingDismiss();
 	}
-	@SuppressWarnings("static-access")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		this.sCurrent = this;
+		sCurrent = this;
 		// Each new instance clears the flag, so setWX_WAP must be called on the instance that will
 		// be resumed.
 		isWX_Wap = false;
@@ -419,13 +418,11 @@ public class CCActivity extends Activity {
 	 * to the caller.
 	 */
 	public Object invokeStaticMethod(String className, String methodName) throws Exception {
-		Class ownerClass = Class.forName(className);
+		Class<?> ownerClass = Class.forName(className);
 
 		Method method = ownerClass.getMethod(methodName);
 
-		Object result = method.invoke(null);
-
-		return result;
+		return method.invoke(null);
 	}
 
 	@Override
@@ -660,9 +657,7 @@ public class CCActivity extends Activity {
 					CCSystem.getInstance().saveLoginedUser(result);
 
 					CCUser user = CCSystem.getInstance().getLoginedUser();
-					user.getUid();
-					String ltp = "";
-					ltp = CCUtil.parseModelReturn(result).optJSONObject("data").optString("ltp");
+					String ltp = CCUtil.parseModelReturn(result).optJSONObject("data").optString("ltp");
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("from", "CocoLogin");
 					map.put("ltp", ltp);
@@ -772,12 +767,11 @@ public class CCActivity extends Activity {
 		errorView.setText(errorInfo);
 		errorView.setVisibility(View.VISIBLE);
 
-		final TextView errorViewTemp = errorView;
 		mPage.autoHideError = new Runnable() {
 			@Override
 			public void run() {
 				CCLog.d("autoHideError");
-				errorViewTemp.setVisibility(View.INVISIBLE);
+				errorView.setVisibility(View.INVISIBLE);
 			}
 		};
 		CCLog.d("MSG  run mInBackGround :" + mPage.mInBackGround);

@@ -101,7 +101,7 @@ public class CCGetAuthUtils {
      * 1080x2340 px at density 3.0 gives 1080 px, or 360 dp.
      */
     public static int getScreenWidth(Context context, boolean isDp) {
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
         Point p = new Point();
         d.getSize(p);

@@ -69,19 +69,17 @@ public class CCWechatLoginAuthorization{
 	
 	
 	public static void createWxapi(Activity act){
-		String WechatID = APP_ID;
-		
-		Log.i(TAG, "WechatID:"+WechatID);
+		Log.i(TAG, "WechatID:"+APP_ID);
 		
 		if(activity != null){
-			if(WechatID != null  && api == null){
-				api = WXAPIFactory.createWXAPI(activity, WechatID,true);
-				api.registerApp(WechatID);
+			if(APP_ID != null  && api == null){
+				api = WXAPIFactory.createWXAPI(activity, APP_ID,true);
+				api.registerApp(APP_ID);
 			}
 		}else{
-			if(WechatID != null  && api == null){
-				api = WXAPIFactory.createWXAPI(act, WechatID,true);
-				api.registerApp(WechatID);
+			if(APP_ID != null  && api == null){
+				api = WXAPIFactory.createWXAPI(act, APP_ID,true);
+				api.registerApp(APP_ID);
 			}
 		}
 			
@@ -114,9 +112,9 @@ public class CCWechatLoginAuthorization{
 		    	try {
 					String res = CCHttpsUtil.HttpsGet(path,"");
 					JSONObject json = new JSONObject(res);
-					String openid = json.getString("openid").toString().trim();
-					String unionid = json.getString("unionid").toString().trim();
-					String access_token = json.getString("access_token").toString().trim();			
+					String openid = json.getString("openid").trim();
+					String unionid = json.getString("unionid").trim();
+					String access_token = json.getString("access_token").trim();			
 	    			
 					Log.i(TAG, "openid :"+openid+"unionid:"+unionid);
 					

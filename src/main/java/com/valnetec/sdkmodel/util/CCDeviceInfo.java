@@ -134,7 +134,7 @@ public class CCDeviceInfo {
 		cps_id = CCSDKUniqueID.getCps_id(m_Context, gameid);
 		osversion = android.os.Build.VERSION.RELEASE; // 系统版本
 		sdkversion = android.os.Build.VERSION.SDK; // 系统SDK版本
-		productname = android.os.Build.MODEL;; // 型号
+		productname = android.os.Build.MODEL; // 型号
 		manu = android.os.Build.MANUFACTURER;// 厂商信息
 		appVersion = GetVersionName(m_Context);// 获得应用的版本的名字
 		imei = CCSDKUniqueID.getIMEI(m_Context);// 设备的唯一id码
@@ -165,7 +165,7 @@ public class CCDeviceInfo {
 		Log.d("JoyHardware", "ckid#" + ckid);
 		Log.d("SimTest", "SimTest " + smsCardState);
 		
-		deviceId = uniqueID.getUniqId(getInstance().getContext());
+		deviceId = uniqueID.getUniqId(m_Context);
 	}
 
 	public Context getContext() {

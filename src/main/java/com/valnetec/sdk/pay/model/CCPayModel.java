@@ -295,16 +295,12 @@ public class CCPayModel {
 	 * @return 12位随机数字串，同时保存到 randstr
 	 */
 	private static String getRandStr() {
-		String str = "";
 		StringBuffer sb = new StringBuffer();
-		int[] array = new int[12];
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < 12; i++) {
-			array[i] = random.nextInt(10);
-			sb.append(array[i]);
+			sb.append(random.nextInt(10));
 		}
-		str = sb.toString();
-		randstr = str;
+		randstr = sb.toString();
 		return randstr;
 	}
 
@@ -343,7 +339,7 @@ public class CCPayModel {
 			byte[] keybyte = Base64.decode(publickey, Base64.DEFAULT);
 			X509EncodedKeySpec keyspec = new X509EncodedKeySpec(keybyte);
 			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(keyspec);
-			java.security.Signature sig = java.security.Signature.getInstance("SHA1WithRSA");
+			Signature sig = Signature.getInstance("SHA1WithRSA");
 
 			sig.initVerify(key);
 			// 写入被签名的数据

@@ -436,8 +436,7 @@ public class CCPageForgetPwdNext extends CCPage {
         CCUser user = CCSystem.getInstance().getLoginedUser();
         CCAnalyse.setUid(user.getUid());
 
-        JSONObject json = CCUtil.parseModelReturn(response);
-        json = json.optJSONObject("data");
+        JSONObject json = CCUtil.parseModelReturn(response).optJSONObject("data");
 
         String ltp = json.optString("ltp");
         Map<String, Object> m = new HashMap<String, Object>();

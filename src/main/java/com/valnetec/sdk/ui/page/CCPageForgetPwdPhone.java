@@ -202,8 +202,7 @@ public class CCPageForgetPwdPhone extends CCPage {
                         // True means the server reported an error: only a failure event with its
                         // "res" value is logged, and the page stays.
                         if(foundModelError(result)) {
-                            JSONObject jsonObject;
-                            jsonObject = CCUtil.parseModelReturn(result);
+                            JSONObject jsonObject = CCUtil.parseModelReturn(result);
                             String res = jsonObject.optString("res");
 
                             Map<String,Object> eventAttribute = new HashMap<String,Object>();
@@ -277,8 +276,7 @@ public class CCPageForgetPwdPhone extends CCPage {
                 if(foundModelError(result)) {
                     phone_code_btn.setEnabled(true); //恢复获取验证码按钮
 
-                    JSONObject jsonObject;
-                    jsonObject = CCUtil.parseModelReturn(result);
+                    JSONObject jsonObject = CCUtil.parseModelReturn(result);
                     String res = jsonObject.optString("res");
 
                     Map<String,Object> eventAttribute = new HashMap<String,Object>();

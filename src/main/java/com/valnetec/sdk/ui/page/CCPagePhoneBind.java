@@ -223,8 +223,7 @@ public class CCPagePhoneBind extends CCPage {
                 if (foundModelError(result)) {
                     phone_code_btn.setEnabled(true);
 
-                    JSONObject jsonObject;
-                    jsonObject = CCUtil.parseModelReturn(result);
+                    JSONObject jsonObject = CCUtil.parseModelReturn(result);
                     String res = jsonObject.optString("res");
 
                     Map<String, Object> eventAttribute = new HashMap<String, Object>();
@@ -277,8 +276,7 @@ public class CCPagePhoneBind extends CCPage {
                 CCCheckedUtils.putString(mContext, "cc_login_type", "ok");
 
                 if (foundModelError(result)) {
-                    JSONObject jsonObject;
-                    jsonObject = CCUtil.parseModelReturn(result);
+                    JSONObject jsonObject = CCUtil.parseModelReturn(result);
                     String res = jsonObject.optString("res");
 
                     Map<String, Object> eventAttribute = new HashMap<String, Object>();

@@ -124,7 +124,7 @@ public class CCPageRegistCaptcha extends CCPage {
         setButtonListener("bt_eula_Privacy");
         setButtonListener("tv_regist_account");
         // The QQ button is hidden when QQ login is not configured; its listener is still attached.
-        if(CCSystem.qq_params_type == false){
+        if(!CCSystem.qq_params_type){
             qq_login.setVisibility(View.GONE);
         }
         qq_login.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class CCPageRegistCaptcha extends CCPage {
         });
 
 
-        if(CCSystem.wx_params_type == false){
+        if(!CCSystem.wx_params_type){
             weixin_login.setVisibility(View.GONE);
         }
         weixin_login.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class CCPageRegistCaptcha extends CCPage {
                 }
 
                 // No reference to this instance is kept.
-                CCWechatLoginAuthorization ccWechatLoginAuthorization = new CCWechatLoginAuthorization((Activity)mContext,"ccpage");
+                new CCWechatLoginAuthorization((Activity)mContext,"ccpage");
             }
         });
 
@@ -365,9 +365,7 @@ public class CCPageRegistCaptcha extends CCPage {
                          * 登录账号
                          */
                         CCUser usr = CCSystem.getInstance().getLoginedUser();
-                        String uid = usr.getUid();
-                        JSONObject rsp = CCUtil.parseModelReturn(result);
-                        JSONObject rsp_data = rsp.optJSONObject("data");
+                        JSONObject rsp_data = CCUtil.parseModelReturn(result).optJSONObject("data");
                         String ltp = rsp_data.optString("ltp");
                         Map<String, Object> map = new HashMap<>();
                         map.put("from", "CocoLogin");
@@ -378,7 +376,7 @@ public class CCPageRegistCaptcha extends CCPage {
                         // field, always opens the bind page whatever bind_type says; "0" opens it
                         // only when bind_type is true, and otherwise login carries on as if bound.
                         if (rsp_data.optString("is_bind_phone").equals("0")) { //没有绑定手机
-                            if (CCSystem.bind_type == true) {
+                            if (CCSystem.bind_type) {
                                 Bundle bu = new Bundle();
                                 bu.putString("uid", usr.getUid());
                                 CCActivity.to("cc_page_phone_bind", bu);

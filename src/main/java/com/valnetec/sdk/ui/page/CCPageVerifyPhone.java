@@ -239,12 +239,9 @@ public class CCPageVerifyPhone extends CCPage {
                     m.put("res", res);
                     CCAnalyse.onEvent("CMDRA_F", m, false);
                 } else {
-                    JSONObject json = null;
-                    JSONObject data = null;
-
                     try {
-                        json = new JSONObject(obj);
-                        data = new JSONObject(json.getString("data"));
+                        JSONObject json = new JSONObject(obj);
+                        JSONObject data = new JSONObject(json.getString("data"));
                         CCDialogOneUtils.loadingDismiss();
                         // The login is stored before branching, because onLoginSuccess reads the
                         // user back through getLoginedUser.

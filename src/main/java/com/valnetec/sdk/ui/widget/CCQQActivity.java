@@ -229,7 +229,7 @@ public class CCQQActivity extends Activity{
 		
 		@Override
 		public void onCancel() {
-			CCLog.i("qq返回onCancel："+"");
+			CCLog.i("qq返回onCancel：");
 			if(alertDialog!=null&&alertDialog.isShowing()){
 				alertDialog.dismiss();
 				alertDialog = null;
@@ -248,7 +248,7 @@ public class CCQQActivity extends Activity{
 		}
 		@Override
 		public void onWarning(int code) {
-			CCLog.i("qq返回onWarning："+"");
+			CCLog.i("qq返回onWarning：");
 			if(alertDialog!=null&&alertDialog.isShowing()){
 				alertDialog.dismiss();
 				alertDialog = null;
