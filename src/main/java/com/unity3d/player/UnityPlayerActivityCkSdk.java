@@ -194,9 +194,9 @@ public class UnityPlayerActivityCkSdk extends UnityPlayerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1001 goes to CKPermissionUtils. This is unrelated to the 1001 age code
-        // in the callbacks below.
-        if (requestCode == 1001) { //权限请求码
+        // Only CKPermissionUtils' own request code (1001) goes to it. This is unrelated to the 1001
+        // age code in the callbacks below.
+        if (requestCode == CKPermissionUtils.REQUEST_CODE) { //权限请求码
             CKPermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, UnityPlayerActivityCkSdk.this);
         }
     }

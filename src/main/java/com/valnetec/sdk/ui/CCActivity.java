@@ -429,11 +429,11 @@ public class CCActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 1001 and unrecognised codes both go to CCUnionCallBack. 11101 goes to Tencent with the
-		// captcha page's login listener.
+		// 1001 and unrecognised codes both go to CCUnionCallBack. QQ's login code goes to Tencent
+		// with the captcha page's login listener.
 		if (requestCode == 1001) {
 			CCUnionCallBack.onActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == 11101) {
+		} else if (requestCode == Tencent.REQUEST_LOGIN) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, CCPageRegistCaptcha.loginListener);
 		} else {
 			CCUnionCallBack.onActivityResult(requestCode, resultCode, data);

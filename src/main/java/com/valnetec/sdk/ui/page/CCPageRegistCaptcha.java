@@ -326,8 +326,8 @@ public class CCPageRegistCaptcha extends CCPage {
                 String phone = mPhone.getText().toString();
                 Bundle bundle = new Bundle();
                 bundle.putString("phone", phone);
-                // Type 1 tells the verify page which flow started the captcha.
-                bundle.putInt("type", 1);
+                // The type tells the verify page which flow started the captcha.
+                bundle.putInt("type", CCPageVerifyPhone.TYPE_REGIST);
                 CCActivity.to("cc_page_verify_phone",bundle);
 
             }

@@ -63,7 +63,7 @@ public class CCQQActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// QQ 登录的请求码
-		if (requestCode == 11101) {
+		if (requestCode == Tencent.REQUEST_LOGIN) {
 			// Hands the login result to the same listener that login() was given.
 			Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
 		}
