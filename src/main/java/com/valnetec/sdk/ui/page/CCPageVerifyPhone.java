@@ -92,12 +92,12 @@ public class CCPageVerifyPhone extends CCPage {
         }else if(getFromName().equals("cc_page_guest_bind")) {
         	CCAnalyse.onEvent("BPVPDIS", null, false);
         }
-        verifyCodeView = mContentView.findViewById(mContext.getResources().getIdentifier("et_yanzhengma", "id", mContext . getPackageName()));
-        mResend = mContentView.findViewById(mContext.getResources().getIdentifier("tv_resend_captcha", "id", mContext . getPackageName()));
-        mCountdown = mContentView.findViewById(mContext.getResources().getIdentifier("tv_countdown", "id", mContext . getPackageName()));
-        mCountdownArea = mContentView.findViewById(mContext.getResources().getIdentifier("ll_countdown", "id", mContext . getPackageName()));
-        btn_close = mContentView.findViewById(mContext.getResources().getIdentifier("btn_close", "id", mContext . getPackageName()));
-        cc_verify_phone=mContentView.findViewById(mContext.getResources().getIdentifier("cc_verify_phone", "id", mContext . getPackageName()));
+        verifyCodeView = mContentView.findViewById(mContext.getResources().getIdentifier("et_yanzhengma", "id", mContext.getPackageName()));
+        mResend = mContentView.findViewById(mContext.getResources().getIdentifier("tv_resend_captcha", "id", mContext.getPackageName()));
+        mCountdown = mContentView.findViewById(mContext.getResources().getIdentifier("tv_countdown", "id", mContext.getPackageName()));
+        mCountdownArea = mContentView.findViewById(mContext.getResources().getIdentifier("ll_countdown", "id", mContext.getPackageName()));
+        btn_close = mContentView.findViewById(mContext.getResources().getIdentifier("btn_close", "id", mContext.getPackageName()));
+        cc_verify_phone=mContentView.findViewById(mContext.getResources().getIdentifier("cc_verify_phone", "id", mContext.getPackageName()));
         mWidgetsToRelease.add(mResend);
         mWidgetsToRelease.add(mCountdown);
         mWidgetsToRelease.add(mCountdownArea);
@@ -140,7 +140,7 @@ public class CCPageVerifyPhone extends CCPage {
             Map<String, Object> m = new HashMap<String, Object>();
             m.put("from", "PhoneVerifyRegist");
             CCAnalyse.onEvent("RSVBA", m, false);//再次获取验证码埋点
-            CCDialogOneUtils.loading(CCUtil . getResString(mContext, "cc_loading_1"));
+            CCDialogOneUtils.loading(CCUtil.getResString(mContext, "cc_loading_1"));
             // The resend link is INVISIBLE during the countdown, and invisible views take no
             // clicks. So this only runs after stopCounter(true) has cancelled the previous timer.
             resendCaptcha();
@@ -168,7 +168,7 @@ public class CCPageVerifyPhone extends CCPage {
      */
     private void startCounter() {
         mCountTime = COUNTDOWN_TIME;
-        mCountdown.setText(String.valueOf(mCountTime) + CCUtil . getResString(mContext, "cc_verify_phone_4"));
+        mCountdown.setText(String.valueOf(mCountTime) + CCUtil.getResString(mContext, "cc_verify_phone_4"));
         mCountdownArea.setVisibility(View.VISIBLE);
         mResend.setVisibility(View.INVISIBLE);
         mTimer = new Timer();
@@ -199,7 +199,7 @@ public class CCPageVerifyPhone extends CCPage {
     private void stopCounter(boolean reset) {
         if (reset) {
             mCountTime = COUNTDOWN_TIME;
-            mCountdown.setText(String.valueOf(mCountTime) + CCUtil . getResString(mContext, "cc_verify_phone_4"));
+            mCountdown.setText(String.valueOf(mCountTime) + CCUtil.getResString(mContext, "cc_verify_phone_4"));
             mCountdownArea.setVisibility(View.INVISIBLE);
             mResend.setVisibility(View.VISIBLE);
         }
@@ -225,7 +225,7 @@ public class CCPageVerifyPhone extends CCPage {
             showErrorInfo(1001);//格式错误
             return;
         }
-        CCDialogOneUtils.loading(CCUtil . getResString(mContext, "cc_loading_1"));
+        CCDialogOneUtils.loading(CCUtil.getResString(mContext, "cc_loading_1"));
         CCLoginModel.LoginCode(mPhone, captcha, CCSystem.getInstance().getAppId(), new CCISDKHttpCallBackHandler() {
 
             @Override
@@ -285,7 +285,7 @@ public class CCPageVerifyPhone extends CCPage {
         saveCacheUser(obj);
         // Falls back to the phone number when the user name is empty.
         String name = TextUtils.isEmpty(user.getUn()) ? user.getPh() : user.getUn();
-        CCResult .sdkCallBack("0",user);
+        CCResult.sdkCallBack("0",user);
         CCDialogUtil.success(name);
     }
 
@@ -345,7 +345,7 @@ public class CCPageVerifyPhone extends CCPage {
             case MSG_COUNTING:
                 // Decremented before display, so the first tick shows 59.
                 mCountTime--;
-                mCountdown.setText(String.valueOf(mCountTime) + CCUtil .getResString(mContext, "cc_verify_phone_4"));
+                mCountdown.setText(String.valueOf(mCountTime) + CCUtil.getResString(mContext, "cc_verify_phone_4"));
                 break;
 
             case MSG_COUNTED:
