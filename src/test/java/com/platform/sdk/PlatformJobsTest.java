@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.RealNameRoutes;
 import standin.server.StandInServer;
 
-/** The game's jobs through CKUnionSDK and PlatformSDK: J4 login, J5, J7, J8, J9, J10, J11. */
+/** The game's calls through CKUnionSDK and PlatformSDK: login, switch and logout, exit, account center, role and events, lifecycle, real-name heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobsTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2's other answer: rejecting the consent ends the app and stores nothing, so the next start asks again. */
+/** The consent screen's other answer: rejecting the consent ends the app and stores nothing, so the next start asks again. */
 @RunWith(RobolectricTestRunner.class)
 public class HostStartTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 app start, J2 consent screen, J3 permissions then SDK init. */
+/** App start, consent screen, permissions then SDK init. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

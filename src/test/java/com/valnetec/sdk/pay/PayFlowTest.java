@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.server.PayRoutes;
 import standin.server.StandInServer;
 
-/** J6/J23: the game's pay through PlatformSDK and the pay UI, against the billing stand-in. */
+/** The game's pay through PlatformSDK and the pay UI, against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
 

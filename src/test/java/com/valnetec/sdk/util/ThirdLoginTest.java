@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 
-/** Third-party logins: operator one-click (J18), QQ (J19), WeChat (J20), loginThree (J21). */
+/** Third-party logins: operator one-click, QQ, WeChat, and CCActivity.loginThree. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
 

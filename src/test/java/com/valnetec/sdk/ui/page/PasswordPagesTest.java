@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 
-/** J14 account/password login and registration by name, J15 forgotten password. */
+/** Account/password login and registration by name, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordPagesTest {
 	private static final String PHONE = "13800000001";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 
-/** Phone-code login (J13), cached login (J12), phone binding (J16), frozen account (J17), agreements (J22). */
+/** Phone-code login, cached login, phone binding, frozen account, agreements. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
 
