@@ -243,7 +243,7 @@ public class PlatformSDK {
 	private void onRealNameCert(final Activity context, final String gameid,
 			final String cid, final String uid, final String tkn,
 			final String gt, final boolean guest,
-			final JSONObject Loginjson) {
+			final JSONObject loginJson) {
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("EventType", "SDK_NAMECERT_CREATE");
@@ -270,7 +270,7 @@ public class PlatformSDK {
 							
 							// The game gets login success (4) only after real-name verification
 							// passes.
-							CKUnionSDK.getInstance().CKUnionSDKLoginCallBack(4, "", Loginjson);
+							CKUnionSDK.getInstance().CKUnionSDKLoginCallBack(4, "", loginJson);
 						} else {
 							if (code == 208) {
 								RealNameLog.d("开启身份证验证");
@@ -297,7 +297,7 @@ public class PlatformSDK {
 													if (state.equals("0")) {
 														onRealNameCert(
 																context, gameid,
-																cid, uid, tkn, gt, guest,Loginjson);
+																cid, uid, tkn, gt, guest,loginJson);
 													} else {
 														CKUnionSDK.getInstance().CKUnionSDKLoginCallBack(5, "SDK_LOGIN_CHANNEL_FAIL_2", null);
 													}
@@ -615,22 +615,22 @@ public class PlatformSDK {
 						coco = json.getString("coco");
 						String tkn = json.getString("tkn");
 
-						final JSONObject Loginjson = new JSONObject();
+						final JSONObject loginJson = new JSONObject();
 
 						try {
-							Loginjson.put("open_id", coco);
-							Loginjson.put("account_token", tkn);
+							loginJson.put("open_id", coco);
+							loginJson.put("account_token", tkn);
 
-							Log.i(TAG, Loginjson.toString());
+							Log.i(TAG, loginJson.toString());
 							
 							// When COCOAuthSDK is "1", login success is held back until real-name
 							// verification passes.
 							if(COCOAuthSDK != null && COCOAuthSDK.equals("1")){
 								onRealNameCert(context, AppID, ChannelID,
-									coco, tkn, "0", false,Loginjson);
+									coco, tkn, "0", false,loginJson);
 							}else{
 								CKUnionSDK.getInstance()
-								.CKUnionSDKLoginCallBack(4, "",Loginjson);
+								.CKUnionSDKLoginCallBack(4, "",loginJson);
 							}
 
 						} catch (JSONException e) {

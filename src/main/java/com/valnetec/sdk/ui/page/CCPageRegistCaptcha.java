@@ -172,9 +172,9 @@ public class CCPageRegistCaptcha extends CCPage {
             title_image.setVisibility(View.GONE);
             title_image_pj.setVisibility(View.VISIBLE);
 
-            Bitmap bm1 = ImageUtils.getLocalBitmap(IMAGE_PATH);
-            Drawable dp =new BitmapDrawable(bm1);
-            title_image_pj.setBackground(dp);
+            Bitmap bitmap = ImageUtils.getLocalBitmap(IMAGE_PATH);
+            Drawable drawable =new BitmapDrawable(bitmap);
+            title_image_pj.setBackground(drawable);
 
 
         } else if (ImageUtils.lastName(new File(IMAGE_PATH)).equals("gif")) {

@@ -109,8 +109,8 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 		if (ImageUtils.lastName(file).equals("true")) {
 			image_gif.setVisibility(View.GONE);
 			image_pj.setVisibility(View.VISIBLE);
-			Bitmap hphoto = ImageUtils.getLocalBitmap(CCSystem.IMAGE_PATH);
-			BitmapDrawable bd = new BitmapDrawable(hphoto);
+			Bitmap bitmap = ImageUtils.getLocalBitmap(CCSystem.IMAGE_PATH);
+			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			image_pj.setBackground(bd);
 		} else if (ImageUtils.lastName(file).equals("gif")) {
 			image_pj.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		if (position < cacheuser.size()) {
 			final CCCacheUser user = cacheuser.get(position);
 			mTvName.setText(getUserShowName(user));
@@ -507,11 +507,11 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 	private void initSpinnerAdapter() {
 		layoutID = mContext.getResources().getIdentifier("cc_item_cache_user_list", "layout", mContext.getPackageName());
 		spinnerAdapter = new ListAdapter();
-		ArrayList<CCCacheUser> cacheUser = CCCacheManager.getInstance(mContext).readAllCacheUser();
+		ArrayList<CCCacheUser> cached = CCCacheManager.getInstance(mContext).readAllCacheUser();
 		// A null read keeps the current list rather than clearing it.
-		if (cacheUser != null) {
+		if (cached != null) {
 			cacheuser.clear();
-			cacheuser.addAll(cacheUser);
+			cacheuser.addAll(cached);
 		}
 
 		
