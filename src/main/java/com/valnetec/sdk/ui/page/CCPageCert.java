@@ -41,8 +41,8 @@ public class CCPageCert extends CCPage {
 	@Override
 	public void init() {
 		super.init();
-		et_name = (EditText) mContentView.findViewById(mContext.getResources().getIdentifier("et_name", "id", mContext.getPackageName()));
-		et_idcard = (EditText) mContentView.findViewById(mContext.getResources().getIdentifier("et_idcard", "id", mContext.getPackageName()));
+		et_name = mContentView.findViewById(mContext.getResources().getIdentifier("et_name", "id", mContext.getPackageName()));
+		et_idcard = mContentView.findViewById(mContext.getResources().getIdentifier("et_idcard", "id", mContext.getPackageName()));
 		setButtonListener("btn_cert");
 		mWidgetsToRelease.add(mContentView.findViewById(mContext.getResources().getIdentifier("btn_cert", "id", mContext.getPackageName())));
 	}

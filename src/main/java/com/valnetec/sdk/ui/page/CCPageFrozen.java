@@ -52,7 +52,7 @@ public class CCPageFrozen extends CCPage {
     @Override
     public void init() {
         super.init();
-        TextView tv_dtl = (TextView) mContentView.findViewById(mContext.getResources().getIdentifier("tv_dtl", "id", mContext.getPackageName()));
+        TextView tv_dtl = mContentView.findViewById(mContext.getResources().getIdentifier("tv_dtl", "id", mContext.getPackageName()));
         tv_dtl.setText(dtl);
         mWidgetsToRelease.add(tv_dtl);
         setButtonListener("btn_confirm");

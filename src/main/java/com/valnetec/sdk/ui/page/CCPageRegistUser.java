@@ -46,9 +46,9 @@ public class CCPageRegistUser extends CCPage {
 	@Override
 	public void init() {
 		super.init();
-		mTvName = (EditText) mContentView.findViewById(mContext.getResources().getIdentifier("ed_name", "id", mContext.getPackageName()));
-		mTvPwd = (EditText) mContentView.findViewById(mContext.getResources().getIdentifier("ed_pwd", "id", mContext.getPackageName()));
-		mEula = (CheckBox) mContentView.findViewById(mContext.getResources().getIdentifier("cb_eula", "id", mContext.getPackageName()));
+		mTvName = mContentView.findViewById(mContext.getResources().getIdentifier("ed_name", "id", mContext.getPackageName()));
+		mTvPwd = mContentView.findViewById(mContext.getResources().getIdentifier("ed_pwd", "id", mContext.getPackageName()));
+		mEula = mContentView.findViewById(mContext.getResources().getIdentifier("cb_eula", "id", mContext.getPackageName()));
 		setButtonListener("bt_regist");
 		setButtonListener("tv_eula");
 		setButtonListener("bt_eula");
