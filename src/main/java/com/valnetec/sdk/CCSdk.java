@@ -59,9 +59,10 @@ public class CCSdk {
 					public void onCallBack(int returnCode, String returnMessage) {
 						CCLog.i("init return: " + returnCode + " " + returnMessage);
 						// A failed request counts as error 1, an unreadable reply as 2.
-						int error = returnCode != 0 ? 1 : CCUtil.parseModelReturn(returnMessage).optInt("error", 2);
+						JSONObject reply = CCUtil.parseModelReturn(returnMessage);
+						int error = returnCode != 0 ? 1 : reply.optInt("error", 2);
 						if (error == 0) {
-							JSONObject data = CCUtil.parseModelReturn(returnMessage).optJSONObject("data");
+							JSONObject data = reply.optJSONObject("data");
 							CCSystem.applyInit(data != null ? data : new JSONObject());
 						}
 						callback.onCallback(state(String.valueOf(error)));

@@ -88,8 +88,7 @@ public class CCLoginModel {
 			for (int i = 0; i < params.length; i += 2) {
 				baseData.put(params[i], params[i + 1] == null ? "" : params[i + 1]);
 			}
-			String data = baseData.toString();
-			object.put("data", CCPayModel.ckEncode(CCBase64.encode(data.getBytes(StandardCharsets.UTF_8))));
+			object.put("data", CCPayModel.ckEncode(CCBase64.encode(baseData.toString().getBytes(StandardCharsets.UTF_8))));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
