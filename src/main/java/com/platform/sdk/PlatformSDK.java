@@ -504,8 +504,8 @@ public class PlatformSDK {
 		RealNameSDKPay.realnamepay(context, coco, data.getPrice(),
 				new RealNameSDKPay.IRealNamePayListener() {
 					@Override
-					public void onComplete(int code, String msg) {
-						RealNameLog.d("是否可以充值:" + code + "...." + msg);
+					public void onComplete(int code, String arg1) {
+						RealNameLog.d("是否可以充值:" + code + "...." + arg1);
 						// Code 0 means the amount is allowed and the channel pay starts. 208 sends
 						// logout 9. Any other code sends no pay callback.
 						if (code == 0) {

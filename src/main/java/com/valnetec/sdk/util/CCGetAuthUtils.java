@@ -332,7 +332,7 @@ public class CCGetAuthUtils {
                             weixinView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    CCLog.i("checked:" + checked);
+                                    CCLog.i("chack:" + checked);
                                     if (!checked) {
                                         Toast.makeText(activity, "请阅读并同意中国" + operatorType + "服务条款,用户协议,隐私政策", Toast.LENGTH_LONG).show();
                                         return;
@@ -347,7 +347,7 @@ public class CCGetAuthUtils {
                             qqView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    CCLog.i("checked:" + checked);
+                                    CCLog.i("chack:" + checked);
                                     if (!checked) {
                                         Toast.makeText(activity, "请阅读并同意中国" + operatorType + "服务条款,用户协议,隐私政策", Toast.LENGTH_LONG).show();
                                         return;

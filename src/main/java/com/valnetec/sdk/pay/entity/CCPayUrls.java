@@ -8,7 +8,7 @@ import com.valnetec.sdkmodel.http.CCHttpURLs;
 public class CCPayUrls {
 	public static final String URL_GETPAYLIST = CCHttpURLs.base() + "getpaylist";
 	public static final String URL_PAYCOCO = CCHttpURLs.base() + "paycoco";
-	public static final String URL_MAKEPAYMENT = CCHttpURLs.base() + "makepayment";
+	public static final String URL_MAKEPAYENT = CCHttpURLs.base() + "makepayment";
 	public static final String URL_ORDERPUSH = CCHttpURLs.base() + "orderpush";
 	public static final String URL_QUERYWXRESULT = CCHttpURLs.base() + "querywxresult";
 }

@@ -235,7 +235,7 @@ public class CCPayModel {
 			e.printStackTrace();
 		}
 		CCLog.i(TAG + baseData.toString());
-		CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCPayUrls.URL_MAKEPAYMENT, baseData),
+		CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCPayUrls.URL_MAKEPAYENT, baseData),
 				new CCBaseSDKResponseHandler() {
 
 					@Override
@@ -247,9 +247,9 @@ public class CCPayModel {
 							CCLog.d("make payment return code=" + returnMessage);
 							// 解密返回数据
 							String result = ckEncode(returnMessage);
-							String payment = new String(CCBase64.decode(result));
-							CCLog.i("zxb make payment return decode=" + payment);
-							handler.onCallBack(payment);
+							String payList = new String(CCBase64.decode(result));
+							CCLog.i("zxb make payment return decode=" + payList);
+							handler.onCallBack(payList);
 						}
 					}
 				});
@@ -295,12 +295,16 @@ public class CCPayModel {
 	 * @return 12位随机数字串，同时保存到 randstr
 	 */
 	private static String getRandStr() {
+		String str = "";
 		StringBuffer sb = new StringBuffer();
+		int[] array = new int[12];
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < 12; i++) {
-			sb.append(random.nextInt(10));
+			array[i] = random.nextInt(10);
+			sb.append(array[i]);
 		}
-		randstr = sb.toString();
+		str = sb.toString();
+		randstr = str;
 		return randstr;
 	}
 
@@ -339,7 +343,7 @@ public class CCPayModel {
 			byte[] keybyte = Base64.decode(publickey, Base64.DEFAULT);
 			X509EncodedKeySpec keyspec = new X509EncodedKeySpec(keybyte);
 			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(keyspec);
-			Signature sig = Signature.getInstance("SHA1WithRSA");
+			java.security.Signature sig = java.security.Signature.getInstance("SHA1WithRSA");
 
 			sig.initVerify(key);
 			// 写入被签名的数据
