@@ -639,13 +639,13 @@ public class CCActivity extends Activity {
 		return;
 	}
 
-	public static void loginThree(final Context context, final String threeId, final String appid) {
+	public static void loginThree(final Context context, final String threeId, final String appId) {
 
 		final CCDialog.Builder builder = new CCDialog.Builder(context);
 		builder.create(context).show();
 		builder.setStep(1, "", "", CCUtil.getResString(context, "cc_loading_1"), "");
 
-		CCLoginModel.LoginThirdAccount(threeId, "", appid, CCChannel.getChannel(), "", new CCISDKHttpCallBackHandler() {
+		CCLoginModel.LoginThirdAccount(threeId, "", appId, CCChannel.getChannel(), "", new CCISDKHttpCallBackHandler() {
 			@Override
 			public void onCallBack(String result) {
 				// The dialog is closed before the result is parsed, so every outcome starts
@@ -676,7 +676,7 @@ public class CCActivity extends Activity {
 					map.put("res", res);
 					CCAnalyse.onEvent("CMDUNL_F", map, false);
 
-					showResult(context, error, threeId, appid);
+					showResult(context, error, threeId, appId);
 				}
 
 			}
@@ -685,7 +685,7 @@ public class CCActivity extends Activity {
 
 	}
 
-	protected static void showResult(final Context context, int error, final String threeId, final String appid) {
+	protected static void showResult(final Context context, int error, final String threeId, final String appId) {
 		CCLog.i("sdk =====showResult =  " + error);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setPositiveButton("重试", new DialogInterface.OnClickListener() {
@@ -694,7 +694,7 @@ public class CCActivity extends Activity {
 
 				// Retry runs the whole third-party login again with a new dialog. Cancel reports
 				// "-1" with no user.
-				loginThree(context, threeId, appid);
+				loginThree(context, threeId, appId);
 
 			}
 		});

@@ -512,10 +512,10 @@ public class CCGetAuthUtils {
 
         CCSystem.getInstance().saveLoginedUser(response);
 
-        CCUser mLoginedUser = CCSystem.getInstance().getLoginedUser();
+        CCUser user = CCSystem.getInstance().getLoginedUser();
 
 
-        CCAnalyse.setUid(mLoginedUser.getUid());
+        CCAnalyse.setUid(user.getUid());
 
 
         String login_ltp = userData.optString("login_ltp");
@@ -528,8 +528,8 @@ public class CCGetAuthUtils {
         saveCacheUser(response, context);
         // Uses the user name, or the phone number when the name is empty. The result is masked
         // before display.
-        String name = TextUtils.isEmpty(mLoginedUser.getUn()) ? mLoginedUser.getPh() : mLoginedUser.getUn();
-        CCResult.sdkCallBack("0", mLoginedUser);
+        String name = TextUtils.isEmpty(user.getUn()) ? user.getPh() : user.getUn();
+        CCResult.sdkCallBack("0", user);
 
         CCDialogUtil.success(phoneMask(name));
 
@@ -590,8 +590,8 @@ public class CCGetAuthUtils {
                         replyData.put("loginThree_type", "1");
                         CCLog.d("loginThree:" + reply.toString());
                         CCSystem.getInstance().saveLoginedUser(reply.toString());
-                        CCUser mLoginedUser = CCSystem.getInstance().getLoginedUser();
-                        String uid = mLoginedUser.getUid();
+                        CCUser user = CCSystem.getInstance().getLoginedUser();
+                        String uid = user.getUid();
 
 
                         JSONObject userData = CCUtil.parseModelReturn(response).optJSONObject("data");
@@ -612,8 +612,8 @@ public class CCGetAuthUtils {
                                 args.putString("uid", uid);
                                 CCActivity.to("cc_page_phone_bind", args);
                             } else {
-                                String name = TextUtils.isEmpty(mLoginedUser.getUn()) ? mLoginedUser.getPh() : mLoginedUser.getUn();
-                                CCResult.sdkCallBack("0", mLoginedUser);
+                                String name = TextUtils.isEmpty(user.getUn()) ? user.getPh() : user.getUn();
+                                CCResult.sdkCallBack("0", user);
                                 // Unlike the one-click path, the name is shown here without
                                 // phoneMask.
                                 CCDialogUtil.success(name);
@@ -621,8 +621,8 @@ public class CCGetAuthUtils {
                             }
 
                         } else if (userData.optString("is_bind_phone").equals("1")) {
-                            String name = TextUtils.isEmpty(mLoginedUser.getUn()) ? mLoginedUser.getPh() : mLoginedUser.getUn();
-                            CCResult.sdkCallBack("0", mLoginedUser);
+                            String name = TextUtils.isEmpty(user.getUn()) ? user.getPh() : user.getUn();
+                            CCResult.sdkCallBack("0", user);
                             CCDialogUtil.success(name);
                         } else {
 

@@ -339,8 +339,8 @@ public class CCPageRegistCaptcha extends CCPage {
     /**
      * 第三方登陆
      */
-    public static void loginThree(final Context context, final String userId, final String nickname, String appId,String type) {
-        CCLoginModel.LoginThirdAccount(userId, nickname, appId, CCChannel.getChannel(), type, new CCISDKHttpCallBackHandler() {
+    public static void loginThree(final Context context, final String unionid, final String nickname, String appId,String type) {
+        CCLoginModel.LoginThirdAccount(unionid, nickname, appId, CCChannel.getChannel(), type, new CCISDKHttpCallBackHandler() {
             @Override
             public void onCallBack(String result) {
                 // A reply without "error" reads as 2 and counts as a failure, and only 0 is success.
