@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.unity3d.player.Host;
 import com.valnetec.sdk.core.CCSystem;
 import com.valnetec.sdkmodel.http.CCISDKHttpCallBackHandler;
 
@@ -29,7 +30,7 @@ public class CCLoginModelTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.start(18231);
+		StandInServer.start(Host.PORT);
 		AccountRoutes.reset();
 		CCSystem.getInstance().setGameContext(Robolectric.buildActivity(Activity.class).setup().get());
 	}
@@ -69,7 +70,7 @@ public class CCLoginModelTest {
 			assertEquals(1, r.getInt("error"));
 			assertEquals(3, r.getInt("res"));
 		} finally {
-			StandInServer.start(18231);
+			StandInServer.start(Host.PORT);
 		}
 	}
 }

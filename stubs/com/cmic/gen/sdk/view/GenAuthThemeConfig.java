@@ -3,14 +3,15 @@
 // does not draw (status/nav bar, clause pages, offsets, language) are taken and ignored.
 package com.cmic.gen.sdk.view;
 
+import android.graphics.Color;
 import android.view.View;
 
 public class GenAuthThemeConfig implements Cloneable {
 	View contentView;
 	int numberSize = 17;
-	int numberColor = 0xFF000000;
+	int numberColor = Color.BLACK;
 	String logBtnText = "本机号码一键登录";
-	int logBtnTextColor = 0xFFFFFFFF;
+	int logBtnTextColor = Color.WHITE;
 	int logBtnTextSize = 15;
 	String logBtnImg;
 	int logBtnWidth;

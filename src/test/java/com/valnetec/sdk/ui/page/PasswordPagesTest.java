@@ -18,7 +18,6 @@ import com.valnetec.sdkmodel.util.CCResultUtil;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -245,7 +244,6 @@ public class PasswordPagesTest {
 		assertEquals("账号注销冷静期中，确定撤销注销并登录？", text("android:message"));
 		h.dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertLoggedIn(PHONE);
-		JSONObject account = AccountRoutes.account(PHONE);
-		assertEquals("", account.optString("canceling_time"));
+		assertEquals("", AccountRoutes.account(PHONE).optString("canceling_time"));
 	}
 }
